@@ -40,7 +40,7 @@ import java.io.File;
  * Full-screen camera that captures a photo, saves it to an internal file and hands its path to the
  * upload screen.
  */
-@EActivity
+@EActivity(R.layout.vc_activity_take_photo_camera)
 public class ActivityTakePhotoCamera extends AppCompatActivity implements InjectableAnalyticsService {
     protected static final int REQUESTCODE_UPLOAD = 1380;
 

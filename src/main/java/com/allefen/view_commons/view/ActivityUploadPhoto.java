@@ -72,7 +72,7 @@ import javax.inject.Inject;
  * location and metadata.
  */
 @SuppressLint("Registered")
-@EActivity
+@EActivity(R.layout.vc_activity_upload_photo)
 public class ActivityUploadPhoto extends AppCompatActivity implements InjectableAppUserService, InjectableAnalyticsService, LocationListener, InjectableVirtualRaceService {
     private final ImageUtil imageutil = new ImageUtil();
 
