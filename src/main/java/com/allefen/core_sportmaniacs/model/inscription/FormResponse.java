@@ -1,0 +1,6 @@
+package com.allefen.core_sportmaniacs.model.inscription;
+
+import com.allefen.core_sportmaniacs.model.SmResponse;
+
+public class FormResponse extends SmResponse<Form> {
+}

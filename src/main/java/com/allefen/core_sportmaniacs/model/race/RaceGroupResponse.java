@@ -1,0 +1,8 @@
+package com.allefen.core_sportmaniacs.model.race;
+
+import com.allefen.core_sportmaniacs.model.SmResponse;
+
+import java.util.List;
+
+public class RaceGroupResponse extends SmResponse<List<Race>> {
+}
