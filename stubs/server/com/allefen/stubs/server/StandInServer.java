@@ -190,6 +190,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        server.api(ResultsApi.PREFIX, new ResultsApi(server));
         for (String prefix : server.apis.keySet()) {
             System.out.println(prefix + ": " + server.baseUrl(prefix));
         }
