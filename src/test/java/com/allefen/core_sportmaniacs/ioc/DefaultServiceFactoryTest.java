@@ -2,6 +2,7 @@ package com.allefen.core_sportmaniacs.ioc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,16 @@ import android.os.Looper;
 
 import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_commons.base.model.RaceInfo;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.ChangePasswordCredentials;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.ChangePasswordResponse;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.Credentials;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.PhotoUserCredentials;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.RacePhotoCredentials;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.RecoveryPasswordCredentials;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.RegisterCredentials;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.ResponseSavePhoto;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.TokenCredentials;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.UpdateCredentials;
 import com.allefen.core_sportmaniacs.model.Category;
 import com.allefen.core_sportmaniacs.model.athlete.Athlete;
 import com.allefen.core_sportmaniacs.model.athlete.AthleteFollowed;
@@ -31,11 +42,15 @@ import com.allefen.core_sportmaniacs.model.race.RacePrefetchResponse;
 import com.allefen.core_sportmaniacs.model.race.RaceResponse;
 import com.allefen.core_sportmaniacs.model.ranking.RankingModificationResponse;
 import com.allefen.core_sportmaniacs.model.ranking.RankingResponse;
+import com.allefen.core_sportmaniacs.model.user.ResponseLogin;
+import com.allefen.core_sportmaniacs.model.user.ResponseUpdate;
+import com.allefen.core_sportmaniacs.model.user.User;
 import com.allefen.core_sportmaniacs.service.athlete.AthleteService;
 import com.allefen.core_sportmaniacs.service.inscription.InscriptionService;
 import com.allefen.core_sportmaniacs.service.photo.PhotoService;
 import com.allefen.core_sportmaniacs.service.race.RaceService;
 import com.allefen.core_sportmaniacs.service.ranking.RankingService;
+import com.allefen.core_sportmaniacs.service.user.AppUserService;
 import com.allefen.stubs.server.ResultsApi;
 import com.allefen.stubs.server.StandInServer;
 
@@ -182,24 +197,12 @@ public class DefaultServiceFactoryTest {
     @Test
     public void followsAreKeptOnTheDevicePerRace() throws Exception {
         AthleteService athletes = factory.provideAthleteService();
-        List<Boolean> answers = new ArrayList<>();
-        DefaultCallback<Boolean> record = new DefaultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean entity) {
-                answers.add(entity);
-            }
+        String race = "valencia-10k-2026";
+        assertTrue(call((DefaultCallback<Boolean> c) -> athletes.setAthleteFollowed(race, new AthleteFollowed("101"), c)).value);
+        call((DefaultCallback<Boolean> c) -> athletes.setAthleteFollowed(race, new AthleteFollowed("102"), c));
+        assertTrue(call((DefaultCallback<Boolean> c) -> athletes.setAthleteUnfollowed(race, new AthleteFollowed("101"), c)).value);
 
-            @Override
-            public void onFailure(String message, int code) {
-                answers.add(null);
-            }
-        };
-        athletes.setAthleteFollowed("valencia-10k-2026", new AthleteFollowed("101"), record);
-        athletes.setAthleteFollowed("valencia-10k-2026", new AthleteFollowed("102"), record);
-        athletes.setAthleteUnfollowed("valencia-10k-2026", new AthleteFollowed("101"), record);
-        assertEquals(List.of(true, true, true), answers);
-
-        List<AthleteFollowed> followed = call((DefaultCallback<AthleteFollowedResponse> c) -> athletes.getAthletesFollowed("valencia-10k-2026", c)).value.getData();
+        List<AthleteFollowed> followed = call((DefaultCallback<AthleteFollowedResponse> c) -> athletes.getAthletesFollowed(race, c)).value.getData();
         assertEquals(1, followed.size());
         assertEquals("102", followed.get(0).getDorsal());
         assertTrue(call((DefaultCallback<AthleteFollowedResponse> c) -> athletes.getAthletesFollowed("turia-half-2026", c)).value.getData().isEmpty());
@@ -245,5 +248,84 @@ public class DefaultServiceFactoryTest {
         values.put("tshirt", "no");
         assertEquals(19, call((DefaultCallback<PriceDataResponse> c) -> inscriptions.getPrice(values, c)).value.getData().getPrice().getAmount(), 0);
         assertEquals("i1", call((DefaultCallback<ApplyResponse> c) -> inscriptions.applyForm("1011", values, c)).value.getData().getId());
+    }
+
+    Result<ResponseLogin> login(AppUserService users, String password) throws InterruptedException {
+        return call((DefaultCallback<ResponseLogin> c) -> users.login(new Credentials("runner@example.com", password, "android", "push", "device", "app"), c));
+    }
+
+    User logged(AppUserService users) throws InterruptedException {
+        return call((DefaultCallback<User> c) -> users.loggedUser(c)).value;
+    }
+
+    @Test
+    public void accountsLoginUpdateTokenAndPasswords() throws Exception {
+        AppUserService users = factory.provideAppUserService();
+        assertEquals(401, login(users, "wrong").code);
+        assertNull(logged(users));
+
+        Result<ResponseLogin> login = login(users, "secret");
+        assertTrue(login.onMain);
+        assertEquals("ok", login.value.getStatus());
+        String token = logged(users).getToken();
+        assertEquals("u1", logged(users).getId());
+        assertNotNull(token);
+
+        assertEquals(401, call((DefaultCallback<ResponseUpdate> c) -> users.updateUser(new UpdateCredentials("Ana", null, "600"), c, "not-a-token", "es")).code);
+        assertEquals("Ana", call((DefaultCallback<ResponseUpdate> c) -> users.updateUser(new UpdateCredentials("Ana", null, "600"), c, token, "es")).value.getData().getName());
+        assertEquals("600", logged(users).getPhone());
+
+        assertTrue(call((DefaultCallback<ResponseLogin> c) -> users.validateToken(new TokenCredentials(token), c)).value.isOk());
+        assertEquals(401, call((DefaultCallback<ResponseLogin> c) -> users.validateToken(new TokenCredentials("nope"), c)).code);
+
+        assertEquals(400, call((DefaultCallback<ChangePasswordResponse> c) -> users.changePassword(new ChangePasswordCredentials("wrong", "new"), c, token)).code);
+        assertTrue(call((DefaultCallback<ChangePasswordResponse> c) -> users.changePassword(new ChangePasswordCredentials("secret", "new"), c, token)).value.isOk());
+        assertEquals(401, login(users, "secret").code);
+        assertTrue(login(users, "new").value.isOk());
+
+        assertTrue(call((DefaultCallback<ResponseSavePhoto> c) -> users.recoveryPassword(new RecoveryPasswordCredentials("runner@example.com"), "es", c)).value.isOk());
+        assertEquals(404, call((DefaultCallback<ResponseSavePhoto> c) -> users.recoveryPassword(new RecoveryPasswordCredentials("nobody@example.com"), "es", c)).code);
+
+        RegisterCredentials newUser = new RegisterCredentials("new@example.com", "pw", "New", "Runner");
+        assertTrue(call((DefaultCallback<ResponseLogin> c) -> users.register(newUser, "es", c)).value.isOk());
+        assertEquals("new@example.com", logged(users).getEmail());
+        assertEquals(409, call((DefaultCallback<ResponseLogin> c) -> users.register(newUser, "es", c)).code);
+    }
+
+    @Test
+    public void uploadedPhotosAreListedNext() throws Exception {
+        AppUserService users = factory.provideAppUserService();
+        String image = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(new byte[]{1, 2, 3});
+        RacePhotoCredentials photo = new RacePhotoCredentials("race", image, "valencia-10k-2026", "", null, null, "{}");
+        assertEquals(401, call((DefaultCallback<ResponseSavePhoto> c) -> users.saveRaceImage(photo, c, "u1")).code);
+
+        login(users, "secret");
+        User user = logged(users);
+        assertEquals("up1", call((DefaultCallback<ResponseSavePhoto> c) -> users.saveRaceImage(photo, c, user.getId())).value.getData().getId());
+        List<Photo> all = call((DefaultCallback<PhotosResponse> c) -> factory.providePhotoService().getAllPhotos("101", "es", c)).value.getData().getPhotos();
+        assertEquals("up1", all.get(3).getId());
+
+        assertTrue(call((DefaultCallback<ResponseSavePhoto> c) -> users.saveProfileImage(new PhotoUserCredentials("profile", image), c, user.getToken())).value.isOk());
+        User checked = call((DefaultCallback<ResponseLogin> c) -> users.validateToken(new TokenCredentials(user.getToken()), c)).value.getData();
+        assertTrue(checked.getUserPhoto().getSm().endsWith("/photos/up2"));
+    }
+
+    @Test
+    public void rememberedChoicesAreKeptOnTheDevice() throws Exception {
+        AppUserService users = factory.provideAppUserService();
+        assertFalse(call((DefaultCallback<Boolean> c) -> users.askedForLeads("runner@example.com", c)).value);
+        call((DefaultCallback<Boolean> c) -> users.dontAskForLeads("runner@example.com", c));
+        assertTrue(call((DefaultCallback<Boolean> c) -> users.askedForLeads("runner@example.com", c)).value);
+        assertFalse(call((DefaultCallback<Boolean> c) -> users.askedForLeads("other@example.com", c)).value);
+
+        assertFalse(call((DefaultCallback<Boolean> c) -> users.shouldAskForAthlete("Valencia 10K", c)).value);
+        assertFalse(call((DefaultCallback<Boolean> c) -> users.askedAsAthlete("Valencia 10K", c)).value);
+        call((DefaultCallback<Boolean> c) -> users.askedForAthlete("Valencia 10K", true, c));
+        assertTrue(call((DefaultCallback<Boolean> c) -> users.shouldAskForAthlete("Valencia 10K", c)).value);
+        assertTrue(call((DefaultCallback<Boolean> c) -> users.askedAsAthlete("Valencia 10K", c)).value);
+
+        assertNull(call((DefaultCallback<String> c) -> users.actionBindingSelected(c)).value);
+        call((DefaultCallback<Boolean> c) -> users.actionBindingPicked("leads", c));
+        assertEquals("leads", call((DefaultCallback<String> c) -> users.actionBindingSelected(c)).value);
     }
 }
