@@ -190,6 +190,9 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        server.api("proxy", new ProxyApi(server));
+        server.api("storage", new StorageApi(server));
+        server.api("virtual", new VirtualApi(server));
         for (String prefix : server.apis.keySet()) {
             System.out.println(prefix + ": " + server.baseUrl(prefix));
         }

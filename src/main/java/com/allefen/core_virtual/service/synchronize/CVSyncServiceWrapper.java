@@ -25,6 +25,7 @@ import com.allefen.core_virtual.model.tracking.CVTrackList;
 import com.allefen.core_virtual.model.tracking.CVTrackingPayload;
 import com.allefen.core_virtual.service.analytics.CVAnalyticsService;
 import com.allefen.core_virtual.service.tracking.CVTrackingServiceImpl;
+import com.allefen.core_virtual.service.tracking.CVTrackingSubService;
 
 import java.util.ArrayList;
 
@@ -278,7 +279,7 @@ public class CVSyncServiceWrapper implements CVSyncService {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP |
                             Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
             );
-            start.putExtra("MODULE_VIRTUAL", true);
+            start.putExtra(CVTrackingSubService.EXTRA_MODULE_VIRTUAL, true);
         }
 
         // FLAG_UPDATE_CURRENT with request code 0 makes every error notification reuse and refresh

@@ -260,8 +260,8 @@ public class CVTrackingSubService extends Service {
             startTime = trackingThread.getStartTime();
             pace = trackingThread.getPace().get100m();
             distanceProgress = trackingThread.getDistanceProgress();
-        } else if (status != IDLE && status != END_OF_TRACKING_OK && status != END_OF_TRACKING_KO
-                && status != END_OF_TRACKING_CANCELED && status != END_OF_TRACKING_INVALID) {
+        } else if (status != IDLE && status != END_OF_TRACKING_OK && status != END_OF_TRACKING_OK_WARNING
+                && status != END_OF_TRACKING_KO && status != END_OF_TRACKING_CANCELED && status != END_OF_TRACKING_INVALID) {
             status = IDLE;
         }
 
