@@ -1,0 +1,7 @@
+package com.allefen.core_copernico.datastore.dao.api.model;
+
+import com.allefen.core_copernico.model.DataAthlete;
+import com.allefen.core_copernico.model.DataResponse;
+
+public class AthletePostResponse extends DataResponse<DataAthlete> {
+}

@@ -1,0 +1,10 @@
+package com.allefen.core_copernico.datastore.dao.api.model;
+
+import com.allefen.core_copernico.model.DataResponse;
+import com.allefen.core_copernico.model.Ranking;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class LeadersGroupResponse extends DataResponse<HashMap<String, ArrayList<Ranking>>> {
+}

@@ -1,0 +1,4 @@
+package com.allefen.core_copernico.model;
+
+public class RankingCountResponse extends DataResponse<Integer> {
+}

@@ -1,0 +1,7 @@
+package com.allefen.core_copernico.model;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+public class TrophyResponse extends DataResponse<LinkedHashMap<String, ArrayList<Ranking>>> {
+}
