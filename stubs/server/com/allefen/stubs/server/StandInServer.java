@@ -190,6 +190,9 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        CopernicoSocket copernicoSocket = new CopernicoSocket(server.port() + 1).start();
+        server.api("copernico", new CopernicoApi(server, copernicoSocket));
+        System.out.println("copernico socket: " + copernicoSocket.url());
         for (String prefix : server.apis.keySet()) {
             System.out.println(prefix + ": " + server.baseUrl(prefix));
         }
