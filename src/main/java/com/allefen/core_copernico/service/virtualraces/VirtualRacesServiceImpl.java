@@ -1,8 +1,6 @@
 package com.allefen.core_copernico.service.virtualraces;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_commons.base.dao.api.impl.GenericApiDaoImplAsync;
@@ -13,13 +11,13 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+
 /**
  * {@code POST {virtual}races/{race}/payloads} (JSON) and
  * {@code POST {virtual}races/{race}/athletes/{athlete}/gpx} (GPX).
  */
 public class VirtualRacesServiceImpl extends GenericApiDaoImplAsync<Object> implements VirtualRacesService {
-
-    private final Handler main = new Handler(Looper.getMainLooper());
 
     public VirtualRacesServiceImpl(OkHttpClient okHttpClient, Gson gson, String virtualApi) {
         super(Object.class, okHttpClient, gson, null, virtualApi);
@@ -37,16 +35,6 @@ public class VirtualRacesServiceImpl extends GenericApiDaoImplAsync<Object> impl
     }
 
     private <T> void post(String path, RequestBody body, Class<T> type, DefaultCallback<T> callback) {
-        makeCallReceiveObject(new Request.Builder().url(baseUrl + path).post(body).build(), new DefaultCallback<T>() {
-            @Override
-            public void onSuccess(T entity) {
-                main.post(() -> callback.onSuccess(entity));
-            }
-
-            @Override
-            public void onFailure(String message, int code) {
-                main.post(() -> callback.onFailure(message, code));
-            }
-        }, type);
+        makeCallReceiveObject(new Request.Builder().url(baseUrl + path).post(body).build(), ui(callback), type);
     }
 }

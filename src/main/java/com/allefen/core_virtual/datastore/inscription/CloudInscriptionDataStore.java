@@ -1,8 +1,5 @@
 package com.allefen.core_virtual.datastore.inscription;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_commons.base.dao.api.impl.GenericApiDaoImplAsync;
 import com.allefen.core_virtual.model.inscription.CVGetStorageResponse;
@@ -16,13 +13,13 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+
 /**
  * Looks inscriptions up on the storage API, {@code GET {base}races/{race}/inscriptions?field=value...};
  * answers on the main thread.
  */
 public class CloudInscriptionDataStore extends GenericApiDaoImplAsync<CVInscription> implements InscriptionDataStore {
-
-    private final Handler main = new Handler(Looper.getMainLooper());
 
     /** The answer's type with its item type, for Gson. */
     private static class Response extends CVGetStorageResponse<CVInscription> {
@@ -34,21 +31,14 @@ public class CloudInscriptionDataStore extends GenericApiDaoImplAsync<CVInscript
 
     @Override
     public void get(String raceId, HashMap<String, String> data, DefaultCallback<CVGetStorageResponse<CVInscription>> callback) {
-        HttpUrl.Builder url = HttpUrl.get(baseUrl).newBuilder().addPathSegments("races").addPathSegment(raceId).addPathSegment("inscriptions");
+        HttpUrl.Builder url = HttpUrl.get(baseUrl).newBuilder().addPathSegment("races").addPathSegment(raceId).addPathSegment("inscriptions");
         for (Map.Entry<String, String> field : data.entrySet()) {
             url.addQueryParameter(field.getKey(), field.getValue());
         }
-        makeCallReceiveObject(new Request.Builder().url(url.build()).get().build(), new DefaultCallback<Response>() {
-            @Override
-            public void onSuccess(Response entity) {
-                main.post(() -> callback.onSuccess(entity));
-            }
-
-            @Override
-            public void onFailure(String message, int code) {
-                main.post(() -> callback.onFailure(message, code));
-            }
-        }, Response.class);
+        // Gson reads the answer as Response, whose items are typed; it is the type asked for
+        @SuppressWarnings("unchecked")
+        Class<CVGetStorageResponse<CVInscription>> type = (Class<CVGetStorageResponse<CVInscription>>) (Class<?>) Response.class;
+        makeCallReceiveObject(new Request.Builder().url(url.build()).get().build(), ui(callback), type);
     }
 
     @Override
