@@ -190,7 +190,13 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        CopernicoSocket copernicoSocket = new CopernicoSocket(server.port() + 1).start();
+        server.api("copernico", new CopernicoApi(server, copernicoSocket));
+        System.out.println("copernico socket: " + copernicoSocket.url());
         server.api(ResultsApi.PREFIX, new ResultsApi(server));
+        server.api("proxy", new ProxyApi(server));
+        server.api("storage", new StorageApi(server));
+        server.api("virtual", new VirtualApi(server));
         server.api("profiles", new ProfileApi(server));
         for (String prefix : server.apis.keySet()) {
             System.out.println(prefix + ": " + server.baseUrl(prefix));
