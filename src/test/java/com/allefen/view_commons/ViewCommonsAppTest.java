@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 
 import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
@@ -91,6 +92,8 @@ public class ViewCommonsAppTest {
         assertEquals(Boolean.TRUE, full.isDark_mode());
         assertFalse(full.isFromResources());
         assertEquals(env.server.baseUrl("profiles") + app.getPackageName() + "/splash/" + RACE, full.getSplash());
+        Bitmap splash = call(cb -> env.assetsService.loadSplash(new String[]{RACE}, "en", cb));
+        assertEquals(90, splash.getWidth());
 
         AppAssets partial = call(cb -> env.appService.getRaceAppAssets(new String[]{NO_CONFIG_RACE}, "en", cb));
         assertEquals("#ff2e7d32", partial.getPrimaryColor());
