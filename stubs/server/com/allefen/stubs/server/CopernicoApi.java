@@ -313,7 +313,7 @@ public class CopernicoApi implements StandInServer.Api {
         data.add("title", event.get("name"));
         data.add("type", event.get("type"));
         data.addProperty("showMarkers", true);
-        data.addProperty("showMarkerPredictive", false);
+        data.addProperty("showMarkerPredictive", flag(event, "showMarkerPredictive"));
         data.addProperty("athleteSharingLocation", true);
         boolean finished = !athletes(race, event).isEmpty();
         for (JsonObject a : athletes(race, event)) {
@@ -344,7 +344,7 @@ public class CopernicoApi implements StandInServer.Api {
         JsonObject split = new JsonObject();
         split.add("name", s.get("name"));
         split.add("someDistance", s.get("distance"));
-        split.addProperty("videoRepeat", false);
+        split.addProperty("videoRepeat", flag(s, "videoRepeat"));
         split.add("physicalLocation", s.get("name"));
         return split;
     }
@@ -363,7 +363,7 @@ public class CopernicoApi implements StandInServer.Api {
                 data.add("name", leg.get("name"));
                 data.add("order", leg.get("order"));
                 data.add("color", leg.get("color"));
-                data.addProperty("main", false);
+                data.addProperty("main", flag(leg, "main"));
                 data.addProperty("type", "run");
                 double from = splitDistance(event, leg.get("from").getAsString());
                 JsonObject to = splitByName(event, leg.get("to").getAsString());
@@ -418,6 +418,9 @@ public class CopernicoApi implements StandInServer.Api {
         if (full) {
             JsonArray events = new JsonArray();
             events.add(eventOfAthlete(race, event, a));
+            for (String other : others(a).keySet()) {
+                events.add(eventOfAthlete(race, event(race, other), entrant(a, other)));
+            }
             data.add("events", events);
         }
         return data;
@@ -601,9 +604,24 @@ public class CopernicoApi implements StandInServer.Api {
         for (JsonElement a : race.getAsJsonArray("athletes")) {
             if (a.getAsJsonObject().get("event").equals(event.get("slug"))) {
                 list.add(a.getAsJsonObject());
+            } else if (others(a.getAsJsonObject()).has(event.get("slug").getAsString())) {
+                list.add(entrant(a.getAsJsonObject(), event.get("slug").getAsString()));
             }
         }
         return list;
+    }
+
+    /** An athlete's times in the other events of the race it runs ("other_events"), by event. */
+    private static JsonObject others(JsonObject a) {
+        return a.has("other_events") ? a.getAsJsonObject("other_events") : new JsonObject();
+    }
+
+    /** The athlete as an entrant of another of its events. */
+    private static JsonObject entrant(JsonObject a, String event) {
+        JsonObject entrant = a.deepCopy();
+        entrant.addProperty("event", event);
+        entrant.add("times", others(a).get(event));
+        return entrant;
     }
 
     private JsonObject athlete(JsonObject race, String id) {
@@ -652,6 +670,10 @@ public class CopernicoApi implements StandInServer.Api {
 
     private static long time(JsonObject a, String split) {
         return a.getAsJsonObject("times").get(split).getAsLong();
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && o.get(key).getAsBoolean();
     }
 
     private static boolean same(JsonObject a, JsonObject query, String field) {

@@ -1,6 +1,7 @@
 package com.allefen.view_commons.view.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -23,8 +24,17 @@ public class SwitchMultiButton extends LinearLayout {
         super(context);
     }
 
+    /** The first tabs may be given as android:entries. */
     public SwitchMultiButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+        CharSequence[] entries = a.getTextArray(0);
+        a.recycle();
+        if (entries != null) {
+            String[] texts = new String[entries.length];
+            for (int i = 0; i < entries.length; i++) texts[i] = entries[i].toString();
+            setTabTexts(texts);
+        }
     }
 
     public void setOnSwitchListener(OnSwitchListener onSwitchListener) {

@@ -66,6 +66,14 @@ import com.allefen.view_live.util.ScaleSizeUtil;
 import com.allefen.view_live.util.TimesUtil;
 import com.allefen.view_live.view.ActivityAthleteDetail;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.OnActivityResult;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -74,6 +82,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+@EFragment(R.layout.vl_fragment_classification_athlete)
 public class FragmentClassificationAthlete extends Fragment implements
 		InjectableAppUserService, InjectableAppService {
 
@@ -94,8 +103,10 @@ public class FragmentClassificationAthlete extends Fragment implements
 	@Inject
 	protected AnalyticsService analyticsService;
 
+	@ViewById
 	protected TextView eventComboBox;
 
+	@FragmentArg
 	protected String eventSelected = null;
 
 	private int eventSelectedPos;
@@ -104,14 +115,18 @@ public class FragmentClassificationAthlete extends Fragment implements
 
 	private Race race;
 
+	@ViewById
 	protected SwitchMultiButton switchTable;
 
+	@ViewById
 	protected TableLayout table;
 
+	@ViewById
 	protected TableRow tableRowTitles;
 
 	private boolean showPartialTime = false;
 
+	@FragmentArg
 	protected String id_2;
 
 	private int mPosition;
@@ -120,6 +135,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 
 	private OnEventChangedListener onEventChangedListener;
 
+	@AfterViews
 	protected void init()
 	{
 		ViewLiveApp.getInstance().getAppComponent().inject(this);
@@ -157,6 +173,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 		getRace();
 	}
 
+	@UiThread
 	protected void setCardsOfAthlete(ArrayList<AthleteCard> cards) {
 		resetTable();
 		if(cards != null) {
@@ -541,7 +558,10 @@ public class FragmentClassificationAthlete extends Fragment implements
 								}
 						}
 						else
+						{
 							eventSelected = mAthlete.getData().getEvent();
+							fixEventSelectedPos();
+						}
 
 					}
 
@@ -667,11 +687,13 @@ public class FragmentClassificationAthlete extends Fragment implements
 	 * The extended tab texts, which include the cards tab, are shown only when at least one card
 	 * exists.
 	 */
+	@UiThread
 	protected void populateSwitchWithCards(ArrayList<AthleteCard> athleteCards) {
 		if(athleteCards != null && athleteCards.size() > 0 && switchTable != null && !isDetached())
 			switchTable.setTabTexts(getResources().getStringArray(R.array.classification_tabs_extended));
 	}
 
+	@UiThread
 	protected void populateEventSelector()
 	{
 		if (eventComboBox != null)
@@ -688,6 +710,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 		}
 	}
 
+	@Click
 	protected void eventComboBoxClicked()
 	{
 		ArrayList<String> events = new ArrayList<>();
@@ -999,6 +1022,7 @@ public class FragmentClassificationAthlete extends Fragment implements
         });
 	}
 
+	@OnActivityResult(REQUEST_CODE_ACTION_BINDING_VIDEOREP)
 	protected void onRequestActionBindingVideoRep(int resultCode, Intent data) {
 	    if (resultCode == Activity.RESULT_OK) {
             openVideoPlayerAux(openVideoSplit, openVideoTime);

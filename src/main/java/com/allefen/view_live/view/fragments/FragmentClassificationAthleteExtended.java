@@ -59,6 +59,14 @@ import com.allefen.view_live.util.GlobalVariables;
 import com.allefen.view_live.util.TimesUtil;
 import com.allefen.view_live.view.ActivityAthleteDetail;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.OnActivityResult;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,8 +77,10 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
+@EFragment(R.layout.vl_fragment_classification_athlete)
 public class FragmentClassificationAthleteExtended extends Fragment implements InjectableAppService, InjectableAppUserService {
 
+    @ViewById
     protected TableLayout table;
 
     @Inject
@@ -79,12 +89,17 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
     @Inject
     protected RaceService raceService;
 
+    @FragmentArg
     protected String eventSelected = null;
 
+    @FragmentArg
     protected String id_2;
     protected DataAthlete mAthlete;
+    @ViewById
     protected TextView eventComboBox;
+    @ViewById
     protected SwitchMultiButton switchTable;
+    @ViewById
     protected TableRow tableRowTitles;
 
     @Inject
@@ -106,6 +121,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
     @Inject
     protected SocketService socketService;
 
+    @AfterViews
     protected void init() {
         ViewLiveApp.getInstance().getAppComponent().inject(this);
         ViewCommonsApp.getInstance().getAppComponent().inject(this);
@@ -131,6 +147,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
         });
     }
 
+    @UiThread
     protected void setCardsOfAthlete(ArrayList<AthleteCard> athleteCards) {
         resetTable();
         if(athleteCards !=null)
@@ -179,6 +196,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
         }
     }
 
+    @AfterViews
     protected void getRace() {
         showLoading();
         raceService.get(GlobalVariables.race, new DefaultCallback<Race>() {
@@ -312,6 +330,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
         }
     }
 
+    @UiThread
     protected void populateEventSelector(){
         if(mAthlete != null){
             // The selector appears only when the athlete has more than one event.
@@ -375,6 +394,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
         }
     }
 
+    @UiThread
     protected void populateSwitchWithCards(ArrayList<AthleteCard> cards) {
         // The third tab is added only when there is at least one card and the fragment is still
         // attached, since getResources needs an attached fragment.
@@ -802,7 +822,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
 
             View repeatButton = intervalRow.findViewById(R.id.buttonRepeatVideo);
             Split lastSplit = getLastSplit(interval);
-            if(ranking != null && lastSplit != null && lastSplit.getVideoRepeat()){
+            if(ranking != null && lastSplit != null && Boolean.TRUE.equals(lastSplit.getVideoRepeat())){
                 final String splitName = lastSplit.getName();
                 final String splitVideo = lastSplit.getPhysicalLocation();
                 repeatButton.setVisibility(View.VISIBLE);
@@ -846,6 +866,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
      * Opens the stored video only when the action screen finished with RESULT_OK; any other result
      * leaves the player closed.
      */
+    @OnActivityResult(REQUEST_CODE_ACTION_BINDING_VIDEOREP)
     protected void onRequestActionBindingVideoRep(int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK){
             openVideoPlayerAux(openVideoPhysicalLocation, openVideoTime);
@@ -945,6 +966,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
         this.appUserService = appUserService;
     }
 
+    @Click
     protected void eventComboBoxClicked() {
         ArrayList<String> items = new ArrayList<>();
         int currentEventIndex = -1;
