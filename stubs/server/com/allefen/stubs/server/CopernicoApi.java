@@ -344,7 +344,9 @@ public class CopernicoApi implements StandInServer.Api {
         JsonObject split = new JsonObject();
         split.add("name", s.get("name"));
         split.add("someDistance", s.get("distance"));
-        split.addProperty("videoRepeat", flag(s, "videoRepeat"));
+        if (s.has("videoRepeat")) {
+            split.add("videoRepeat", s.get("videoRepeat"));
+        }
         split.add("physicalLocation", s.get("name"));
         return split;
     }
