@@ -194,6 +194,9 @@ public class StandInServer {
         server.api("copernico", new CopernicoApi(server, copernicoSocket));
         System.out.println("copernico socket: " + copernicoSocket.url());
         server.api(ResultsApi.PREFIX, new ResultsApi(server));
+        server.api("proxy", new ProxyApi(server));
+        server.api("storage", new StorageApi(server));
+        server.api("virtual", new VirtualApi(server));
         for (String prefix : server.apis.keySet()) {
             System.out.println(prefix + ": " + server.baseUrl(prefix));
         }

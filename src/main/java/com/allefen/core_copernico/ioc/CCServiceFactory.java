@@ -9,6 +9,7 @@ import com.allefen.core_copernico.service.race.RaceService;
 import com.allefen.core_copernico.service.ranking.RankingService;
 import com.allefen.core_copernico.service.socket.SocketService;
 import com.allefen.core_copernico.service.subscription.SubscriptionService;
+import com.allefen.core_copernico.service.virtualraces.VirtualRacesService;
 
 /**
  * The live-timing services the view modules take.
@@ -32,4 +33,6 @@ public interface CCServiceFactory {
     IMapService provideMapService();
 
     SocketService provideSocketService();
+
+    VirtualRacesService provideVirtualRacesService();
 }

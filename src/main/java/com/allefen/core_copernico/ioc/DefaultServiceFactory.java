@@ -18,6 +18,8 @@ import com.allefen.core_copernico.service.race.RaceService;
 import com.allefen.core_copernico.service.ranking.RankingService;
 import com.allefen.core_copernico.service.socket.SocketService;
 import com.allefen.core_copernico.service.subscription.SubscriptionService;
+import com.allefen.core_copernico.service.virtualraces.VirtualRacesService;
+import com.allefen.core_copernico.service.virtualraces.VirtualRacesServiceImpl;
 import com.allefen.core_copernico.util.Constants;
 import com.google.gson.Gson;
 
@@ -41,6 +43,7 @@ public class DefaultServiceFactory implements CCServiceFactory {
     private final PhotoService photoService;
     private final IMapService mapService;
     private final SocketService socketService;
+    private final VirtualRacesService virtualRacesService;
 
     /**
      * @param multiEvent athlete lookups use the "/full" endpoints that hold every event
@@ -64,6 +67,7 @@ public class DefaultServiceFactory implements CCServiceFactory {
         photoService = new PhotoService(new PhotoApiDaoImpl(okHttpClient, gson, preferences));
         mapService = new MapService(athleteService);
         socketService = new SocketService(socket, okHttpClient);
+        virtualRacesService = new VirtualRacesServiceImpl(okHttpClient, gson, virtualApi);
     }
 
     @Override
@@ -109,5 +113,10 @@ public class DefaultServiceFactory implements CCServiceFactory {
     @Override
     public SocketService provideSocketService() {
         return socketService;
+    }
+
+    @Override
+    public VirtualRacesService provideVirtualRacesService() {
+        return virtualRacesService;
     }
 }
