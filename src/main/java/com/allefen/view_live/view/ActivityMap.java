@@ -109,6 +109,7 @@ import com.twitter.sdk.android.core.TwitterCore;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 
@@ -161,6 +162,7 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
     private FragmentTrophies fragmentTrophies;
     private FragmentFollowing fragmentFollowing;
     private ArrayList<DataAthlete> followingAthletesArray;
+    @Extra
     protected NotificationData notificationData;
 
     private ArrayList<String> raceTypes;
@@ -1621,7 +1623,7 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
         });
     }
 
-    @Click
+    @Click(R.id.real_time_gps)
     protected void buttonShareGpsClicked() {
         goToShareGps();
     }
@@ -1982,10 +1984,8 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
         for (int i = 0; i < followingAthletesArray.size(); i++) {
             for (int j = 0; j < markers.size(); j++) {
 
-                // Markers are titled with the athlete id, see createMarkerOptionsAthlete, but are
-                // compared here with the bib number. Repositioning therefore matches only where
-                // the two are equal.
-                if (markers.get(j).getTitle().equals(followingAthletesArray.get(i).getDorsal()) && Boolean.TRUE.equals(mRace.getDataRace().getEvents().get(posEvent).getShowMarkers())) {
+                // Markers are titled with the athlete id, see createMarkerOptionsAthlete.
+                if (markers.get(j).getTitle().equals(followingAthletesArray.get(i).getId()) && Boolean.TRUE.equals(mRace.getDataRace().getEvents().get(posEvent).getShowMarkers())) {
                     final DataAthlete athlete = (DataAthlete) followingAthletesArray.get(i);
                     if (GlobalVariables.event.equals(athlete.getEvent())) {
                         final Marker marker = markers.get(j);
