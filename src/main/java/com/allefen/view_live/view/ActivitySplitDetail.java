@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
 import com.allefen.core_copernico.model.Ranking;
-import com.allefen.core_copernico.model.RankingResponse;
+import com.allefen.core_copernico.datastore.dao.api.model.RankingResponse;
 import com.allefen.core_copernico.service.race.RaceService;
 import com.allefen.view_live.R;
 import com.allefen.view_live.ViewLiveApp;
