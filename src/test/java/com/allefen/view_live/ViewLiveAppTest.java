@@ -21,8 +21,12 @@ import com.allefen.core_copernico.datastore.dao.api.model.SubscriptionResponse;
 import com.allefen.core_copernico.ioc.CCServiceFactory;
 import com.allefen.stubs.server.CopernicoApi;
 import com.allefen.stubs.server.CopernicoSocket;
+import com.allefen.core_proxy.ioc.CPServiceFactory;
+import com.allefen.stubs.server.ProfileApi;
+import com.allefen.stubs.server.ProxyApi;
 import com.allefen.stubs.server.ResultsApi;
 import com.allefen.stubs.server.StandInServer;
+import com.allefen.view_commons.ViewCommonsApp;
 import com.allefen.view_commons.model.AppAssets;
 import com.allefen.view_live.util.GlobalVariables;
 import com.allefen.view_live.view.ActivityMap;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,11 +84,18 @@ public class ViewLiveAppTest {
         socket = new CopernicoSocket(0).start();
         server = new StandInServer(0);
         api = new CopernicoApi(server, socket);
-        server.api("copernico", api).api("results", new ResultsApi(server)).start();
+        server.api("copernico", api).api("results", new ResultsApi(server)).api("profiles", new ProfileApi(server))
+                .api("proxy", new ProxyApi(server)).start();
         copernico = new com.allefen.core_copernico.ioc.DefaultServiceFactory(app, server.baseUrl("copernico"), socket.url(), server.baseUrl("virtual"), false);
         com.allefen.core_sportmaniacs.ioc.DefaultServiceFactory sportmaniacs =
                 new com.allefen.core_sportmaniacs.ioc.DefaultServiceFactory(app, server.baseUrl("copernico"), server.baseUrl("results"));
-        CommonsForTests.build(app, server, copernico, sportmaniacs);
+        new ViewCommonsApp.Builder(app)
+                .coreSportmaniacsFactory(sportmaniacs)
+                .coreProxyFactory(new CPServiceFactory(server.baseUrl("proxy"), "timepulse"))
+                .analyticsService((com.allefen.view_commons.service.AnalyticsService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class[]{com.allefen.view_commons.service.AnalyticsService.class}, (proxy, method, args) -> null))
+                .baseProfileUrl(server.baseUrl("profiles"))
+                .build();
         // as App builds it
         liveApp = new ViewLiveApp.Builder(app)
                 .racesGroup("timepulse")
