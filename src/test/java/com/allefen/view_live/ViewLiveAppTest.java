@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,10 @@ import com.allefen.stubs.server.ProxyApi;
 import com.allefen.stubs.server.ResultsApi;
 import com.allefen.stubs.server.StandInServer;
 import com.allefen.view_commons.ViewCommonsApp;
+import com.allefen.view_commons.converter.NotificationConverter;
+import com.allefen.view_commons.model.NotificationInfo;
+import com.allefen.view_live.service.NotificationService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.allefen.view_commons.model.AppAssets;
 import com.allefen.view_live.util.GlobalVariables;
 import com.allefen.view_live.view.ActivityMap;
@@ -78,6 +83,7 @@ public class ViewLiveAppTest {
     private CCServiceFactory copernico;
     private ViewLiveApp liveApp;
     private Caller caller;
+    private ActivityController<ActivityMap_> controller;
 
     @Before
     public void start() throws Exception {
@@ -153,7 +159,7 @@ public class ViewLiveAppTest {
             waitFor(() -> done.get() != null);
             assertTrue(done.get());
         }
-        ActivityController<ActivityMap_> controller = Robolectric.buildActivity(ActivityMap_.class, intent).setup();
+        controller = Robolectric.buildActivity(ActivityMap_.class, intent).setup();
         return controller.get();
     }
 
@@ -245,6 +251,24 @@ public class ViewLiveAppTest {
         api.passing(RACE, "105", "finish", 2500000);
         waitFor(() -> !halfWay.equals(running.getPosition()));
         assertEquals(new LatLng(39.4699, -0.3763), running.getPosition());
+
+        // a push about this race is claimed and handed to the map, which opens the athlete
+        NotificationService notifications = liveApp.getSharedComponents().getNotificationService();
+        assertFalse(notifications.manageNotification(push("turia-half-2026")));
+        assertTrue(notifications.manageNotification(push(RACE)));
+        Intent toMap = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityMap_.class.getName(), toMap.getComponent().getClassName());
+        controller.newIntent(toMap);
+        Intent toAthlete = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("105", toAthlete.getStringExtra("userId"));
+    }
+
+    private NotificationInfo push(String race) {
+        Bundle data = new Bundle();
+        data.putString("type", "athlete");
+        data.putString("race", race);
+        data.putString("athlete", "105");
+        return NotificationConverter.toNotificationInfo(new RemoteMessage(data));
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
-import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
 import com.allefen.core_copernico.datastore.dao.api.model.SubscriptionResponse;
 import com.allefen.core_copernico.model.DataAthlete;
