@@ -47,7 +47,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -85,14 +87,18 @@ public class ViewLiveAppTest {
     private Caller caller;
     private ActivityController<ActivityMap_> controller;
 
+    @Rule
+    public TestName test = new TestName();
+
     @Before
     public void start() throws Exception {
-        socket = new CopernicoSocket(0).start();
+        // the socket server takes seconds to stop: only the test of pushes has one
+        socket = test.getMethodName().contains("SocketPush") ? new CopernicoSocket(0).start() : null;
         server = new StandInServer(0);
         api = new CopernicoApi(server, socket);
         server.api("copernico", api).api("results", new ResultsApi(server)).api("profiles", new ProfileApi(server))
                 .api("proxy", new ProxyApi(server)).start();
-        copernico = new com.allefen.core_copernico.ioc.DefaultServiceFactory(app, server.baseUrl("copernico"), socket.url(), server.baseUrl("virtual"), false);
+        copernico = new com.allefen.core_copernico.ioc.DefaultServiceFactory(app, server.baseUrl("copernico"), socket == null ? "http://127.0.0.1:9/" : socket.url(), server.baseUrl("virtual"), false);
         com.allefen.core_sportmaniacs.ioc.DefaultServiceFactory sportmaniacs =
                 new com.allefen.core_sportmaniacs.ioc.DefaultServiceFactory(app, server.baseUrl("copernico"), server.baseUrl("results"));
         new ViewCommonsApp.Builder(app)
@@ -116,7 +122,9 @@ public class ViewLiveAppTest {
     @After
     public void stop() {
         server.stop();
-        socket.stop();
+        if (socket != null) {
+            socket.stop();
+        }
     }
 
     private void waitFor(BooleanSupplier done) {
