@@ -54,6 +54,13 @@ import com.allefen.view_rankings.view.ImageViewerActivity_;
 import com.allefen.view_rankings.view.SearchAndFollowActivity_;
 import com.squareup.picasso.Picasso;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.OnActivityResult;
+import org.androidannotations.annotations.ViewById;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -62,6 +69,7 @@ import java.util.Objects;
 import javax.inject.Inject;
 
 @SuppressWarnings("Convert2Lambda")
+@EFragment(R.layout.vr_fragment_gallery)
 public class GalleryFragment extends Fragment implements
         InjectableAssetsService, InjectableAppService, InjectableAppUserService {
 
@@ -82,11 +90,16 @@ public class GalleryFragment extends Fragment implements
 	private AssetsService assetsService;
 
 	private PhotoGalleryAdapter photoGalleryAdapter;
+	@FragmentArg
 	protected NotificationData notificationData;
+	@FragmentArg
 	protected String raceId, raceSlug, hashtag = "";
 
+	@ViewById
 	protected View progressBar, list_empty;
+	@ViewById
 	protected RecyclerView recyclerview;
+	@ViewById
 	protected BannerView bannerView;
 	private Picasso picasso;
 
@@ -97,6 +110,7 @@ public class GalleryFragment extends Fragment implements
 
 	// Activity Callbacks
 
+	@Click
 	protected void cameraButtonClicked() {
 		// The server may require an action binding before uploading. With no binding the flow goes
 		// straight on. With one, the binding screen runs first and onRequestActionBindingVideoRep
@@ -115,6 +129,7 @@ public class GalleryFragment extends Fragment implements
 		});
 	}
 
+	@OnActivityResult(REQUEST_CODE_ACTION_BINDING_UPLOAD_PHOTO)
 	protected void onRequestActionBindingVideoRep(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) cameraButtonClickedAux();
 	}
@@ -236,6 +251,7 @@ public class GalleryFragment extends Fragment implements
 		}
 	}
 
+	@Click
 	protected void searchButtonClicked() {
 		SearchAndFollowActivity_.intent(this).raceSlug(raceSlug).start();
 		getActivity().overridePendingTransition(R.anim.vr_appear_from_bottom, R.anim.vr_disappear_to_top);
@@ -262,6 +278,7 @@ public class GalleryFragment extends Fragment implements
 
 	// Init
 
+	@AfterViews
 	protected void init() {
 		// Both components must inject before any service is used below. The view fields such as
 		// progressBar and recyclerview must already be bound, because they are dereferenced
@@ -453,6 +470,7 @@ public class GalleryFragment extends Fragment implements
 		ImageViewerActivity_.intent(this).photo(photo).start();
 	}
 
+	@OnActivityResult(REQUEST_UPLOAD)
 	protected void onRequestUpload(int request_result) {
 		if (request_result == Activity.RESULT_OK) {
 			showProgressBar();
@@ -467,6 +485,7 @@ public class GalleryFragment extends Fragment implements
 		if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 	}
 
+	@OnActivityResult(3)
 	protected void onRequestPhotoGallery(int request_result, Intent data) {
 		// This does nothing when there is no selected URI, for example when the picker was
 		// cancelled. Note that request_result itself is not checked.
@@ -499,6 +518,7 @@ public class GalleryFragment extends Fragment implements
 	}
 
 
+	@OnActivityResult(REQUEST_LOGIN)
 	protected void onActivityResultLogin(int requestResult, Intent data) {
 		if (requestResult == Activity.RESULT_OK) {
 			photoService.invalidateCache();

@@ -42,6 +42,13 @@ import com.allefen.view_rankings.fragment.StatisticsFragment_;
 import com.allefen.view_rankings.service.AnalyticsService;
 import com.allefen.view_rankings.widget.PodiumLoading;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.OnActivityResult;
+import org.androidannotations.annotations.ViewById;
+
 import java.util.ArrayList;
 
 import javax.inject.Inject;
@@ -51,6 +58,7 @@ import javax.inject.Inject;
  * fragment slot. It loads the race, then the ranking summary of the chosen event, before any tab
  * content is shown.
  */
+@EActivity(R.layout.vr_activity_main)
 public class MainActivity extends FragmentActivity implements ComparatorFragment.OnComparatorFragmentEventListener,
         InjectableAssetsService, InjectableAppService {
 
@@ -58,38 +66,57 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
 
     public static final String EXTRA_RACE_SLUG = "mainActivity:raceSlug";
 
+    @Extra
     protected String id_race;
+    @Extra
     protected String race_group;
+    @Extra
     protected NotificationData notificationData;
+    @Extra
     protected Boolean hasGroup;
+    @Extra
     protected String eventId;
 
+    @ViewById
     protected TextView backButtonText;
 
+    @ViewById
     protected View tab;
 
+    @ViewById
     protected View tab_statistics;
 
+    @ViewById
     protected ImageView results;
 
+    @ViewById
     protected TextView resultsText;
 
+    @ViewById
     protected ImageView comparator;
 
+    @ViewById
     protected TextView comparatorText;
 
+    @ViewById
     protected ImageView statistics;
 
+    @ViewById
     protected TextView statisticsText;
 
+    @ViewById
     protected ImageView gallery;
 
+    @ViewById
     protected TextView galleryText;
 
+    @ViewById
     protected ImageView imageViewBackground;
 
+    @ViewById
     protected PodiumLoading podiumLoading;
 
+    @ViewById
     protected View mainContainer;
 
     /**
@@ -118,9 +145,11 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
     protected Fragment mainFragment;
     protected AssetsService assetsService;
     protected AppService appService;
+    @Extra
     protected AppAssets appAssets;
 
 
+    @AfterViews
     protected void init() {
         // Both components must inject before anything below runs, because later steps call
         // injected services.
@@ -300,6 +329,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
      * A cancel that carries changeRace closes this screen. A success with changeEvent and a new
      * position resets the category and reloads that event. On either path, data must not be null.
      */
+    @OnActivityResult(REQUEST_SWITCH_EVENT)
     protected void onRequestSwitchEvent(int resultCode, Intent data) {
 
         if (resultCode == RESULT_CANCELED) {
@@ -524,6 +554,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
         setTabComparatorHighlighted(pos == TAB_POS_COMPARATOR);
     }
 
+    @Click
     protected void tabResultsClicked() {
         analyticsService.eventMainActivityTabResults();
         podiumLoading.setVisibility(View.VISIBLE);
@@ -531,6 +562,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
         setTabPos(TAB_POS_RANKINGS);
     }
 
+    @Click
     protected void tabGalleryClicked() {
         analyticsService.eventMainActivityTabGallery();
         podiumLoading.setVisibility(View.GONE);
@@ -538,6 +570,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
         setTabPos(TAB_POS_GALLERY);
     }
 
+    @Click
     protected void tabStatisticsClicked() {
         analyticsService.eventMainActivityTabStatistics();
         podiumLoading.setVisibility(View.GONE);
@@ -547,6 +580,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
         setTabsHighlighted(TAB_POS_STATISTICS);
     }
 
+    @Click
     protected void tabComparatorClicked() {
         analyticsService.eventMainActivityTabComparator();
         podiumLoading.setVisibility(View.GONE);
@@ -617,6 +651,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
     //  FINISH ACTIVITY
     // **********************************************************************************************
 
+    @Click
     protected void backButtonClicked() {
         analyticsService.eventClose(this.getClass().getSimpleName());
         finishOnDemand();

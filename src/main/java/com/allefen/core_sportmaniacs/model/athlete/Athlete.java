@@ -28,6 +28,10 @@ public class Athlete {
         return name;
     }
 
+    public String getSurname() {
+        return surname;
+    }
+
     public Long getTime() {
         return time;
     }
@@ -38,5 +42,9 @@ public class Athlete {
 
     public Integer getCategoryPos() {
         return categoryPos;
+    }
+
+    public Map<String, Long> getTimes() {
+        return times;
     }
 }
