@@ -1,0 +1,207 @@
+package com.allefen.view_rankings.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.allefen.view_rankings.R;
+import com.allefen.view_rankings.RankingsEnv;
+import com.allefen.view_rankings.fragment.ComparatorFragment;
+import com.allefen.view_rankings.fragment.RankingFragment;
+import com.allefen.view_rankings.fragment.StatisticsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The results race screen as the race selector opens it, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends RankingsEnv {
+
+    private MainActivity_ open(String race) {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class,
+                MainActivity_.intent(app).id_race(race).get()).setup().get();
+        until(() -> main.isFinishing() || rows(main).size() > 0);
+        return main;
+    }
+
+    private static Fragment tab(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("mainFragment");
+    }
+
+    /** The rows of the list the current tab shows. */
+    private static List<String> rows(MainActivity main) {
+        List<String> rows = new ArrayList<>();
+        Fragment tab = tab(main);
+        View list = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.list);
+        Adapter adapter = list == null ? null : ((ListView) list).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) rows.add(String.valueOf(adapter.getItem(i)));
+        return rows;
+    }
+
+    private static void click(Fragment tab, int id) {
+        tab.requireView().findViewById(id).performClick();
+    }
+
+    private static void clickTab(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensTheRaceOnItsRankingsAndSwitchesTabs() {
+        MainActivity_ main = open("101");
+
+        assertTrue(tab(main) instanceof RankingFragment);
+        assertTrue(shows(main.podiumLoading, "General"));
+        assertEquals("Valencia 10K", main.backButtonText.getText().toString());
+        assertEquals("1. Luis Pérez 0:36:50", rows(main).get(0));
+        assertEquals(6, rows(main).size());
+        int white = ContextCompat.getColor(main, android.R.color.white);
+        assertEquals(white, main.resultsText.getCurrentTextColor());
+
+        clickTab(main, R.id.tab_comparator);
+        Fragment comparator = tab(main);
+        assertTrue(comparator instanceof ComparatorFragment);
+        assertEquals(white, main.comparatorText.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(main, R.color.grannySmith), main.resultsText.getCurrentTextColor());
+        TextView a = comparator.requireView().findViewById(R.id.athleteAText);
+        TextView b = comparator.requireView().findViewById(R.id.athleteBText);
+        until(() -> a.getText().toString().startsWith("Luis Pérez") && b.getText().toString().startsWith("Pablo Gil"));
+        assertTrue(b.getText().toString().contains("5k: 0:18:50\nfinish: 0:38:50"));
+        // a category picked in the comparator reaches the podium
+        ((Spinner) comparator.requireView().findViewById(R.id.category)).setSelection(3);
+        until(() -> a.getText().toString().startsWith("Ana García"));
+        assertTrue(shows(main.podiumLoading, "female"));
+
+        clickTab(main, R.id.tab_statistics);
+        assertTrue(tab(main) instanceof StatisticsFragment);
+        until(() -> rows(main).size() > 0);
+        assertEquals(List.of("General: 6 finishers", "male: 3 finishers", "SENM: 2 finishers", "female: 3 finishers",
+                "SENF: 2 finishers", "VETM: 1 finishers", "VETF: 1 finishers"), rows(main));
+
+        // back from another tab returns to the rankings, back from there closes with the race
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab(main) instanceof RankingFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals("101", shadowOf(main).getResultIntent().getStringExtra(MainActivity.EXTRA_RACE_SLUG));
+    }
+
+    @Test
+    public void switchesEventThroughTheSwitcherResult() {
+        MainActivity_ main = open("101");
+
+        // back from the switcher changes nothing
+        ActivitySwitchEvent_ switcher = openSwitcher(main);
+        assertEquals(View.GONE, switcher.findViewById(R.id.changeRace).getVisibility());
+        switcher.onBackPressed();
+        answer(main, switcher);
+        assertFalse(main.isFinishing());
+
+        // picking the second event reloads the screen on it
+        switcher = openSwitcher(main);
+        ListView events = switcher.findViewById(R.id.list);
+        until(() -> events.getAdapter() != null && events.getAdapter().getCount() == 2);
+        assertEquals("Relay 2x5K", events.getAdapter().getItem(1));
+        events.performItemClick(null, 1, 1);
+        answer(main, switcher);
+        until(() -> rows(main).contains("1. Raúl Marco 0:38:20"));
+        assertTrue(shows(main.podiumLoading, "General"));
+
+        // "change race" of a race in a group closes the screen
+        switcher = Robolectric.buildActivity(ActivitySwitchEvent_.class,
+                ActivitySwitchEvent_.intent(app).raceId("101").hasGroup(true).get()).setup().get();
+        switcher.findViewById(R.id.changeRace).performClick();
+        main.onActivityResult(MainActivity.REQUEST_SWITCH_EVENT, shadowOf(switcher).getResultCode(),
+                shadowOf(switcher).getResultIntent());
+        assertTrue(main.isFinishing());
+    }
+
+    private ActivitySwitchEvent_ openSwitcher(MainActivity main) {
+        click(tab(main), R.id.eventButton);
+        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_SWITCH_EVENT, started.requestCode);
+        return Robolectric.buildActivity(ActivitySwitchEvent_.class, started.intent).setup().get();
+    }
+
+    private static void answer(MainActivity main, Activity switcher) {
+        assertTrue(switcher.isFinishing());
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, shadowOf(switcher).getResultCode(), shadowOf(switcher).getResultIntent());
+    }
+
+    @Test
+    public void picksACategory() {
+        MainActivity_ main = open("101");
+
+        click(tab(main), R.id.categoryButton);
+        pick(3);
+        assertTrue(shows(main.podiumLoading, "female"));
+        until(() -> rows(main).size() == 3);
+        assertEquals("1. Ana García 0:41:00", rows(main).get(0));
+
+        // from another tab a picked category opens the rankings on it
+        clickTab(main, R.id.tab_statistics);
+        main.showCategorySelector();
+        pick(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab(main) instanceof RankingFragment);
+        until(() -> rows(main).size() == 1);
+        assertEquals("1. Marta López 0:46:30", rows(main).get(0));
+        assertTrue(shows(main.podiumLoading, "VETF"));
+    }
+
+    private static void pick(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, position, position);
+        until(() -> !dialog.isShowing());
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aRaceWithoutEventsOrUnknownClosesWithTheError() {
+        for (String race : new String[]{"102", "nope"}) {
+            MainActivity_ main = open(race);
+            assertTrue(main.isFinishing());
+            assertEquals(main.getString(R.string.vr_error_loading), ShadowToast.getTextOfLatestToast());
+            assertEquals(race, shadowOf(main).getResultIntent().getStringExtra(MainActivity.EXTRA_RACE_SLUG));
+        }
+    }
+}
