@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,16 +23,25 @@ import com.allefen.view_rankings.fragment.ComparatorFragment;
 import com.allefen.view_rankings.fragment.RankingFragment;
 import com.allefen.view_rankings.fragment.StatisticsFragment;
 
+import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
+import com.allefen.core_copernico.model.notification.NotificationData;
+import com.allefen.core_sportmaniacs.model.athlete.AthleteFollowed;
+import com.allefen.core_sportmaniacs.model.athlete.AthleteFollowedResponse;
+import com.allefen.core_sportmaniacs.model.photo.Photo;
+import com.allefen.view_commons.view.ActivityLogin_;
+import com.allefen.view_rankings.fragment.GalleryFragment;
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The results race screen as the race selector opens it, against the stand-in server.
@@ -43,8 +50,7 @@ import java.util.List;
 public class MainActivityTest extends RankingsEnv {
 
     private MainActivity_ open(String race) {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class,
-                MainActivity_.intent(app).id_race(race).get()).setup().get();
+        MainActivity_ main = open(MainActivity_.intent(app).id_race(race));
         until(() -> main.isFinishing() || rows(main).size() > 0);
         return main;
     }
@@ -179,22 +185,6 @@ public class MainActivityTest extends RankingsEnv {
         assertTrue(shows(main.podiumLoading, "VETF"));
     }
 
-    private static void pick(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, position, position);
-        until(() -> !dialog.isShowing());
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void aRaceWithoutEventsOrUnknownClosesWithTheError() {
         for (String race : new String[]{"102", "nope"}) {
@@ -202,6 +192,63 @@ public class MainActivityTest extends RankingsEnv {
             assertTrue(main.isFinishing());
             assertEquals(main.getString(R.string.vr_error_loading), ShadowToast.getTextOfLatestToast());
             assertEquals(race, shadowOf(main).getResultIntent().getStringExtra(MainActivity.EXTRA_RACE_SLUG));
+        }
+    }
+
+    private static NotificationData push(String type, String about) {
+        return new Gson().fromJson("{\"type\":\"" + type + "\",\"race\":\"101\",\"athlete\":\"" + about
+                + "\",\"photo\":\"" + about + "\"}", NotificationData.class);
+    }
+
+    @Test
+    public void actsOnThePushItWasOpenedWith() {
+        // the push's race replaces the one asked for; the summary is held so that the gallery the
+        // push opens acts before the reload replaces it
+        summaryGate = new CountDownLatch(1);
+        MainActivity_ main = open(MainActivity_.intent(app).id_race("102").notificationData(push("upload_photo", null)));
+        Intent login = started(ActivityLogin_.class.getName());
+        assertEquals("valencia-10k-2026", login.getStringExtra("race"));
+        summaryGate.countDown();
+        until(() -> shows(main.podiumLoading, "General"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab(main) instanceof GalleryFragment);
+
+        summaryGate = new CountDownLatch(1);
+        open(MainActivity_.intent(app).id_race("101").notificationData(push("photo", "p2")));
+        Intent viewer = started(ImageViewerActivity_.class.getName());
+        summaryGate.countDown();
+        assertEquals("p2", ((Photo) viewer.getSerializableExtra("photo")).getId());
+        Robolectric.buildActivity(ImageViewerActivity_.class, viewer).setup();
+
+        open(MainActivity_.intent(app).id_race("101").notificationData(push("athlete", "103")));
+        TextView details = Robolectric.buildActivity(AthleteDetailActivity_.class,
+                started(AthleteDetailActivity_.class.getName())).setup().get().findViewById(R.id.details);
+        until(() -> details.getText().toString().startsWith("Marta López\nDorsal 103\nPosition 6, in category 1"));
+    }
+
+    @Test
+    public void searchesAndFollowsTheRaceAthletes() {
+        MainActivity_ main = open("101");
+        for (boolean follow : new boolean[]{true, false}) {
+            click(tab(main), R.id.searchButton);
+            SearchAndFollowActivity_ search = Robolectric.buildActivity(SearchAndFollowActivity_.class,
+                    started(SearchAndFollowActivity_.class.getName())).setup().get();
+            ListView list = search.findViewById(R.id.list);
+            until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+            search.search.setText("garc");
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("101 Ana García", list.getAdapter().getItem(0));
+            assertEquals(!follow, list.isItemChecked(0));
+            list.performItemClick(null, 0, 0);
+
+            List<String> followed = new ArrayList<>();
+            results.provideAthleteService().getAthletesFollowed("valencia-10k-2026", new EmptyDefaultCallback<AthleteFollowedResponse>() {
+                @Override
+                public void onSuccess(AthleteFollowedResponse response) {
+                    for (AthleteFollowed athlete : response.getData()) followed.add(athlete.getDorsal());
+                }
+            });
+            assertEquals(follow ? List.of("101") : List.of(), followed);
         }
     }
 }
