@@ -20,6 +20,7 @@ import android.view.View;
 import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
 import com.allefen.core_sportmaniacs.datastore.dao.api.model.Credentials;
 import com.allefen.core_sportmaniacs.model.user.ResponseLogin;
+import com.allefen.view_commons.view.ActivityActionBinding_;
 import com.allefen.view_commons.view.ActivityLogin_;
 import com.allefen.view_commons.view.ActivityUploadPhoto_;
 import com.allefen.view_rankings.R;
@@ -74,7 +75,7 @@ public class GalleryFragmentTest extends RankingsEnv {
     @Test
     public void fillsTheGridThenUploadsAPickedPhotoAfterLogin() throws Exception {
         MainActivity_ main = open(MainActivity_.intent(app).id_race("101"));
-        until(() -> shows(main.podiumLoading, "General"));
+        until(() -> shows(main.findViewById(R.id.podiumLoading), "General"));
         main.findViewById(R.id.tab_gallery).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GalleryFragment gallery = (GalleryFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment");
@@ -86,8 +87,12 @@ public class GalleryFragmentTest extends RankingsEnv {
         assertEquals(big.getRight(), small.getLeft());
         assertEquals(big.getBottom(), gallery.recyclerview.getChildAt(2).getBottom());
 
-        // nobody logged in: the upload goes to login, and on from there once logged in
+        // the "email" binding asks for the uploader's email first, then nobody is logged in: login
+        results.provideAppUserService().actionBindingPicked("email", new EmptyDefaultCallback<>());
         gallery.requireView().findViewById(R.id.cameraButton).performClick();
+        Intent binding = started(ActivityActionBinding_.class.getName());
+        assertEquals("upload_photo", binding.getStringExtra("actionTarget"));
+        shadowOf(main).receiveResult(binding, Activity.RESULT_OK, new Intent());
         Intent login = started(ActivityLogin_.class.getName());
         boolean[] logged = new boolean[1];
         results.provideAppUserService().login(new Credentials("runner@example.com", "secret", "android", "", "", ""),
@@ -117,7 +122,9 @@ public class GalleryFragmentTest extends RankingsEnv {
 
         ActivityUploadPhoto_ uploader = Robolectric.buildActivity(ActivityUploadPhoto_.class, upload).setup().get();
         uploader.findViewById(R.id.uploadPhoto).performClick();
-        until(uploader::isFinishing);
+        // the race's photos are moderated: the uploader says so before it closes
+        until(() -> uploader.findViewById(R.id.modal_ask_positive) != null);
+        uploader.findViewById(R.id.modal_ask_positive).performClick();
         shadowOf(main).receiveResult(upload, shadowOf(uploader).getResultCode(), shadowOf(uploader).getResultIntent());
         until(() -> gallery.recyclerview.getAdapter().getItemCount() == 4);
         assertTrue(gallery.list_empty.getVisibility() != View.VISIBLE);

@@ -203,7 +203,8 @@ public class MainActivityTest extends RankingsEnv {
     @Test
     public void actsOnThePushItWasOpenedWith() {
         // the push's race replaces the one asked for; the summary is held so that the gallery the
-        // push opens acts before the reload replaces it
+        // push opens acts before the reload replaces it. The "carrier" binding asks nothing here.
+        results.provideAppUserService().actionBindingPicked("carrier", new EmptyDefaultCallback<>());
         summaryGate = new CountDownLatch(1);
         MainActivity_ main = open(MainActivity_.intent(app).id_race("102").notificationData(push("upload_photo", null)));
         Intent login = started(ActivityLogin_.class.getName());
