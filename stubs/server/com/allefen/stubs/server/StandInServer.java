@@ -197,6 +197,7 @@ public class StandInServer {
         server.api("proxy", new ProxyApi(server));
         server.api("storage", new StorageApi(server));
         server.api("virtual", new VirtualApi(server));
+        server.api("profiles", new ProfileApi(server));
         for (String prefix : server.apis.keySet()) {
             System.out.println(prefix + ": " + server.baseUrl(prefix));
         }
