@@ -45,6 +45,7 @@ public class NotificationService {
     public static void track(Application application) {
         if (tracked == application) return;
         tracked = application;
+        shown = new WeakReference<>(null);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityResumed(Activity activity) {
                 if (activity instanceof MainActivity) shown = new WeakReference<>(activity);
