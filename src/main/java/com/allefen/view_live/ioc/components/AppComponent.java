@@ -7,6 +7,8 @@ import com.allefen.view_live.view.ActivityInfoRace;
 import com.allefen.view_live.view.ActivitySearchAndFollowAthletes;
 import com.allefen.view_live.view.FragmentSmallLivePlayer;
 import com.allefen.view_live.view.FragmentGraphElevation;
+import com.allefen.view_live.view.fragments.FragmentClassificationAthlete;
+import com.allefen.view_live.view.fragments.FragmentClassificationAthleteExtended;
 import com.allefen.view_live.view.fragments.FragmentResultsExt;
 import com.allefen.view_live.view.fragments.FragmentTrophies;
 import com.allefen.view_live.ioc.modules.ApiModule;
@@ -41,4 +43,8 @@ public interface AppComponent {
     void inject(FragmentResultsExt fragmentResultsExt);
 
     void inject(FragmentTrophies fragmentTrophies);
+
+    void inject(FragmentClassificationAthlete fragment);
+
+    void inject(FragmentClassificationAthleteExtended fragment);
 }

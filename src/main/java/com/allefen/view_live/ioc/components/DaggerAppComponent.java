@@ -1,6 +1,7 @@
 package com.allefen.view_live.ioc.components;
 
 import com.allefen.core_copernico.datastore.preferences.CopernicoPrefs_;
+import com.allefen.core_copernico.service.athlete.AthleteLocationService;
 import com.allefen.core_copernico.service.athlete.AthleteService;
 import com.allefen.core_copernico.service.map.IMapService;
 import com.allefen.core_copernico.service.photo.PhotoService;
@@ -11,6 +12,7 @@ import com.allefen.core_copernico.service.subscription.SubscriptionService;
 import com.allefen.core_sportmaniacs.service.user.AppUserService;
 import com.allefen.view_live.ioc.modules.ApiModule;
 import com.allefen.view_live.ioc.modules.RepositoryModule;
+import com.allefen.view_live.ioc.modules.RepositoryModule_ProvidesAthleteLocationServiceFactory;
 import com.allefen.view_live.ioc.modules.RepositoryModule_ProvidesAthleteServiceFactory;
 import com.allefen.view_live.ioc.modules.RepositoryModule_ProvidesCopernicoPrefsFactory;
 import com.allefen.view_live.ioc.modules.RepositoryModule_ProvidesMapServiceFactory;
@@ -44,6 +46,10 @@ import com.allefen.view_live.view.FragmentGraphElevation_MembersInjector;
 import com.allefen.view_live.view.FragmentSmallLivePlayer;
 import com.allefen.view_live.view.FragmentSmallLivePlayer_MembersInjector;
 import com.allefen.view_live.view.LiveParentActivity_MembersInjector;
+import com.allefen.view_live.view.fragments.FragmentClassificationAthlete;
+import com.allefen.view_live.view.fragments.FragmentClassificationAthleteExtended;
+import com.allefen.view_live.view.fragments.FragmentClassificationAthlete_MembersInjector;
+import com.allefen.view_live.view.fragments.FragmentClassificationAthleteExtended_MembersInjector;
 import com.allefen.view_live.view.fragments.FragmentResultsExt;
 import com.allefen.view_live.view.fragments.FragmentResultsExt_MembersInjector;
 import com.allefen.view_live.view.fragments.FragmentTrophies;
@@ -85,6 +91,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<RankingService> providesRankingServiceProvider;
 
+  private Provider<AthleteLocationService> providesAthleteLocationServiceProvider;
+
   private DaggerAppComponent(ServiceModule serviceModule, RepositoryModule repositoryModule, UserModule userModule) {
     initialize(serviceModule, repositoryModule, userModule);
   }
@@ -107,6 +115,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.providesSmAthleteServiceProvider = DoubleCheck.provider(ServiceModule_ProvidesSmAthleteServiceFactory.create(serviceModule));
     this.providesMapServiceProvider = DoubleCheck.provider(RepositoryModule_ProvidesMapServiceFactory.create(repositoryModule));
     this.providesRankingServiceProvider = DoubleCheck.provider(RepositoryModule_ProvidesRankingServiceFactory.create(repositoryModule));
+    this.providesAthleteLocationServiceProvider = DoubleCheck.provider(RepositoryModule_ProvidesAthleteLocationServiceFactory.create(repositoryModule));
   }
 
   @Override
@@ -175,6 +184,23 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public void inject(FragmentTrophies fragmentTrophies) {
     FragmentTrophies_MembersInjector.injectRaceService(fragmentTrophies, providesRaceServiceProvider.get());
+  }
+
+  @Override
+  public void inject(FragmentClassificationAthlete fragment) {
+    FragmentClassificationAthlete_MembersInjector.injectRaceService(fragment, providesRaceServiceProvider.get());
+    FragmentClassificationAthlete_MembersInjector.injectAthleteService(fragment, providesAthleteServiceProvider.get());
+    FragmentClassificationAthlete_MembersInjector.injectAthleteLocationService(fragment, providesAthleteLocationServiceProvider.get());
+    FragmentClassificationAthlete_MembersInjector.injectSocketService(fragment, providesSocketServiceProvider.get());
+    FragmentClassificationAthlete_MembersInjector.injectAnalyticsService(fragment, providesAnalyticsServiceProvider.get());
+  }
+
+  @Override
+  public void inject(FragmentClassificationAthleteExtended fragment) {
+    FragmentClassificationAthleteExtended_MembersInjector.injectAthleteService(fragment, providesAthleteServiceProvider.get());
+    FragmentClassificationAthleteExtended_MembersInjector.injectRaceService(fragment, providesRaceServiceProvider.get());
+    FragmentClassificationAthleteExtended_MembersInjector.injectAnalyticsService(fragment, providesAnalyticsServiceProvider.get());
+    FragmentClassificationAthleteExtended_MembersInjector.injectSocketService(fragment, providesSocketServiceProvider.get());
   }
 
   public static final class Builder {
