@@ -4,7 +4,7 @@ import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_copernico.datastore.athlete.IAthleteDataStore;
 import com.allefen.core_copernico.model.Location;
 
-import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+import static com.allefen.core_commons.base.dao.api.MainThreadCallback.ui;
 
 /**
  * The last GPS position an athlete shared; answers on the main thread.

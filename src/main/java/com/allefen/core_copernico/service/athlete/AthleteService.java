@@ -15,7 +15,7 @@ import com.allefen.core_copernico.model.Time;
 
 import java.util.HashMap;
 
-import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+import static com.allefen.core_commons.base.dao.api.MainThreadCallback.ui;
 
 /**
  * Athletes of a race: live records, cards, inscription lookups and safety reports; answers on the

@@ -5,7 +5,7 @@ import com.allefen.core_copernico.datastore.dao.api.photo.PhotoApiDao;
 import com.allefen.core_copernico.model.PhotoResponse;
 import com.allefen.core_copernico.model.PhotosResponse;
 
-import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+import static com.allefen.core_commons.base.dao.api.MainThreadCallback.ui;
 
 /**
  * Race photos; answers on the main thread.

@@ -15,7 +15,7 @@ import com.allefen.core_copernico.model.TrophyResponse;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+import static com.allefen.core_commons.base.dao.api.MainThreadCallback.ui;
 
 /**
  * Races, their leaders, trophies, status and push registration; answers on the main thread.

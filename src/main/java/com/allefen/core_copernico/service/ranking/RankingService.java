@@ -6,7 +6,7 @@ import com.allefen.core_copernico.model.RankingCountResponse;
 import com.allefen.core_copernico.model.RankingResponse;
 import com.allefen.core_copernico.model.TeamResponse;
 
-import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+import static com.allefen.core_commons.base.dao.api.MainThreadCallback.ui;
 
 /**
  * Paged rankings and their counters; a filter is "all", "gender:male" or "category:X". Answers on

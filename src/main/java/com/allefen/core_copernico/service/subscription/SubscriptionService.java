@@ -8,7 +8,7 @@ import com.allefen.core_copernico.model.DataAthlete;
 
 import java.util.ArrayList;
 
-import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+import static com.allefen.core_commons.base.dao.api.MainThreadCallback.ui;
 
 /**
  * The device's subscription: the athletes it follows in a race. Answers on the main thread.

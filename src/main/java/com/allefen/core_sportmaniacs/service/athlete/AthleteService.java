@@ -11,7 +11,7 @@ import com.allefen.core_sportmaniacs.model.athlete.AthleteResponse;
 import com.allefen.core_sportmaniacs.model.athlete.AthleteShortResponse;
 import com.allefen.core_sportmaniacs.model.club.ClubResponse;
 import com.allefen.core_sportmaniacs.model.ranking.RankingModificationResponse;
-import com.allefen.core_sportmaniacs.service.MainThreadCallback;
+import com.allefen.core_commons.base.dao.api.MainThreadCallback;
 
 import java.util.ArrayList;
 import java.util.HashSet;

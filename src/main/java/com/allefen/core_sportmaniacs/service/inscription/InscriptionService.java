@@ -5,7 +5,7 @@ import com.allefen.core_sportmaniacs.datastore.inscription.IInscriptionDataStore
 import com.allefen.core_sportmaniacs.model.inscription.ApplyResponse;
 import com.allefen.core_sportmaniacs.model.inscription.FormResponse;
 import com.allefen.core_sportmaniacs.model.inscription.PriceDataResponse;
-import com.allefen.core_sportmaniacs.service.MainThreadCallback;
+import com.allefen.core_commons.base.dao.api.MainThreadCallback;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package com.allefen.core_sportmaniacs.service.photo;
 import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_sportmaniacs.datastore.photo.IPhotoDataStore;
 import com.allefen.core_sportmaniacs.model.photo.PhotosResponse;
-import com.allefen.core_sportmaniacs.service.MainThreadCallback;
+import com.allefen.core_commons.base.dao.api.MainThreadCallback;
 
 public class PhotoService {
 

@@ -6,7 +6,7 @@ import com.allefen.core_sportmaniacs.datastore.race.IRaceDataStore;
 import com.allefen.core_sportmaniacs.model.race.RaceGroupResponse;
 import com.allefen.core_sportmaniacs.model.race.RacePrefetchResponse;
 import com.allefen.core_sportmaniacs.model.race.RaceResponse;
-import com.allefen.core_sportmaniacs.service.MainThreadCallback;
+import com.allefen.core_commons.base.dao.api.MainThreadCallback;
 
 public class RaceService {
 

@@ -4,7 +4,7 @@ import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_sportmaniacs.datastore.ranking.IRankingDataStore;
 import com.allefen.core_sportmaniacs.model.ranking.RankingModificationResponse;
 import com.allefen.core_sportmaniacs.model.ranking.RankingResponse;
-import com.allefen.core_sportmaniacs.service.MainThreadCallback;
+import com.allefen.core_commons.base.dao.api.MainThreadCallback;
 
 public class RankingService {
 

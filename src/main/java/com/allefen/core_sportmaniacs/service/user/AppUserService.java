@@ -18,7 +18,7 @@ import com.allefen.core_sportmaniacs.model.SmResponse;
 import com.allefen.core_sportmaniacs.model.user.ResponseLogin;
 import com.allefen.core_sportmaniacs.model.user.ResponseUpdate;
 import com.allefen.core_sportmaniacs.model.user.User;
-import com.allefen.core_sportmaniacs.service.MainThreadCallback;
+import com.allefen.core_commons.base.dao.api.MainThreadCallback;
 import com.google.gson.Gson;
 
 /**

@@ -13,7 +13,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static com.allefen.core_copernico.service.MainThreadCallback.ui;
+import static com.allefen.core_commons.base.dao.api.MainThreadCallback.ui;
 
 /**
  * Looks inscriptions up on the storage API, {@code GET {base}races/{race}/inscriptions?field=value...};

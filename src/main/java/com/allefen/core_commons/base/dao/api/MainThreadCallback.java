@@ -1,9 +1,7 @@
-package com.allefen.core_copernico.service;
+package com.allefen.core_commons.base.dao.api;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import com.allefen.core_commons.base.dao.api.DefaultCallback;
 
 /**
  * Hands a store's answer, which comes on an OkHttp thread, to the callback on the main thread.
@@ -12,7 +10,7 @@ public class MainThreadCallback<T> implements DefaultCallback<T> {
 
     private final DefaultCallback<T> callback;
 
-    private MainThreadCallback(DefaultCallback<T> callback) {
+    public MainThreadCallback(DefaultCallback<T> callback) {
         this.callback = callback;
     }
 
