@@ -63,8 +63,10 @@ public class StartApp {
         }
     }
 
-    /** Lets the screen settle, then draws its window into target/screens/N-name.png. */
+    /** Lets the screen load and settle, then draws its window into target/screens/N-name.png. */
     private void save(Activity activity, String name) throws Exception {
+        long loaded = System.currentTimeMillis() + 2000;
+        AppEnv.until(() -> System.currentTimeMillis() > loaded);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
