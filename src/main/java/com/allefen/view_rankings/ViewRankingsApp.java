@@ -2,12 +2,18 @@ package com.allefen.view_rankings;
 
 import android.app.Activity;
 import android.app.Application;
+import android.provider.Settings;
 
+import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
+import com.allefen.core_commons.base.dao.api.UnifiedDefaultCallback;
 import com.allefen.core_commons.base.utils.StringUtils;
 import com.allefen.core_copernico.ioc.CCServiceFactory;
 import com.allefen.core_copernico.model.notification.NotificationData;
 import com.allefen.core_sportmaniacs.ioc.CSServiceFactory;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.Credentials;
+import com.allefen.core_sportmaniacs.model.user.User;
 import com.allefen.core_sportmaniacs.service.athlete.AthleteService;
+import com.allefen.core_sportmaniacs.service.user.AppUserService;
 import com.allefen.view_commons.model.AppAssets;
 import com.allefen.view_rankings.ioc.components.AppComponent;
 import com.allefen.view_rankings.ioc.components.DaggerAppComponent;
@@ -106,6 +112,21 @@ public class ViewRankingsApp {
         SharedComponents sharedComponents = new SharedComponents();
         appComponent.inject(sharedComponents);
         return sharedComponents;
+    }
+
+    /** Signs the autologin account in, as the live map does, when one is set and nobody is logged. */
+    public static void autologin(Activity activity, AppUserService appUserService, String pushToken) {
+        if (autologinUser == null) return;
+        appUserService.loggedUser(new UnifiedDefaultCallback<User>() {
+            @Override
+            public void onResult(boolean success, User user, String error, int code) {
+                if (!success || user == null) {
+                    String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    appUserService.login(new Credentials(autologinUser, autologinPassword, "android", pushToken,
+                            androidId, activity.getPackageName()), new EmptyDefaultCallback<>());
+                }
+            }
+        });
     }
 
     /** For the athlete screen, which is no injection target. */

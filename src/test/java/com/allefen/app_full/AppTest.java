@@ -21,16 +21,21 @@ import com.allefen.app_full.view.SplashActivity;
 import com.allefen.core_copernico.model.notification.NotificationData;
 import com.allefen.core_proxy.ioc.CPServiceFactory;
 import com.allefen.core_virtual.ioc.CVServiceFactory;
+import com.allefen.view_commons.CommonsEnv;
 import com.allefen.view_commons.ViewCommonsApp;
 import com.allefen.view_commons.converter.NotificationConverter;
 import com.allefen.view_live.ViewLiveApp;
 import com.allefen.view_live.util.Constants;
+import com.allefen.view_live.view.ActivityMap;
 import com.allefen.view_live.view.ActivityMap_;
 import com.allefen.view_rankings.ViewRankingsApp;
 import com.allefen.view_rankings.view.MainActivity_;
 import com.allefen.view_selector.ViewSelectorApp;
 import com.allefen.view_selector.view.ActivityRaceSelector_;
 import com.allefen.view_selector.view.ActivitySelectorSettings_;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -43,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The real App as Robolectric creates it from the manifest: its modules, its endpoints, the
@@ -147,12 +154,43 @@ public class AppTest {
     }
 
     @Test
+    public void anAppBelowTheProfilesMinimumVersionStopsAtTheSplash() throws Exception {
+        CommonsEnv commons = new CommonsEnv(app);
+        try {
+            commons.server.seed().getAsJsonArray("profiles").get(0).getAsJsonObject()
+                    .addProperty("min_version", String.valueOf(BuildConfig.VERSION_CODE + 1));
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TextView message = splash.findViewById(R.id.splash_message);
+            AppEnv.until(() -> message.getText().toString().equals(splash.getString(R.string.update_required)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+
+            // at the minimum it goes on
+            commons.server.seed().getAsJsonArray("profiles").get(0).getAsJsonObject()
+                    .addProperty("min_version", String.valueOf(BuildConfig.VERSION_CODE));
+            commons.build(app);
+            SplashActivity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppEnv.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return shadowOf(current).peekNextStartedActivity() != null;
+            });
+            assertEquals(app.getString(R.string.app_name), ((TextView) current.findViewById(R.id.splash_message)).getText().toString());
+        } finally {
+            commons.server.stop();
+        }
+    }
+
+    @Test
     public void launcherListsTheGroupsRacesAndOpensOneLiveAndOneInResults() throws Exception {
         env = new AppEnv();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the profile's host (BuildConfig's) can't be had: the version check fails and the splash goes on
+        AppEnv.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
         ActivityController<ActivityRaceSelector_> controller = AppEnv.follow(splash, ActivityRaceSelector_.class);
         assertTrue(splash.isFinishing());
         ActivityRaceSelector_ selector = controller.get();
@@ -162,20 +200,38 @@ public class AppTest {
         assertEquals("Valencia 10K", ((TextView) races.getChildAt(0).findViewById(R.id.vs_race_name)).getText());
         assertEquals("Turia Half Marathon", ((TextView) races.getChildAt(1).findViewById(R.id.vs_race_name)).getText());
 
+        // opened live with plain assets (the profile can't be had), the map shows the splits
         races.getChildAt(0).findViewById(R.id.vs_race_live).performClick();
-        Intent live = AppEnv.started(() -> shadowOf(selector).getNextStartedActivity());
-        assertEquals(ActivityMap_.class.getName(), live.getComponent().getClassName());
+        ActivityMap_ liveMap = AppEnv.follow(selector, ActivityMap_.class).get();
         assertEquals(RACE, com.allefen.view_live.util.GlobalVariables.race);
+        GoogleMap[] google = new GoogleMap[1];
+        List<String> splits = new ArrayList<>();
+        AppEnv.until(() -> {
+            Object fragment = liveMap.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            if (fragment instanceof SupportMapFragment) ((SupportMapFragment) fragment).getMapAsync(m -> google[0] = m);
+            splits.clear();
+            for (Marker marker : google[0] == null ? List.<Marker>of() : google[0].getMarkers()) splits.add(marker.getTitle());
+            return splits.containsAll(List.of("start", "5k", "finish"));
+        });
+        assertEquals(39.47, google[0].getCameraPosition().target.latitude, 0.1);
+
+        // the map closes on another race picked in its switcher: the selector opens that one
+        Intent closed = new Intent().putExtra(ActivityMap.EXTRA_RACE_SLUG, RACE);
+        selector.onActivityResult(1, Activity.RESULT_OK, closed);
+        long waited = System.currentTimeMillis() + 1000;
+        AppEnv.until(() -> System.currentTimeMillis() > waited);
+        assertNull(shadowOf(selector).getNextStartedActivity());
+        selector.onActivityResult(1, Activity.RESULT_OK, closed.putExtra(ActivityMap.EXTRA_RACE_SLUG, "turia-half-2026"));
+        TextView message = selector.findViewById(R.id.vs_message);
+        AppEnv.until(() -> message.getText().length() > 0);
+        assertEquals("turia-half-2026", com.allefen.view_live.util.GlobalVariables.race);
 
         races.getChildAt(0).findViewById(R.id.vs_race_results).performClick();
         Intent results = AppEnv.started(() -> shadowOf(selector).getNextStartedActivity());
         assertEquals(MainActivity_.class.getName(), results.getComponent().getClassName());
         assertEquals(RACE, results.getStringExtra(MainActivity_.ID_RACE_EXTRA));
 
-        // a race the live-timing API does not know is reported on the selector
-        selector.openLive("no-such-race", null);
-        TextView message = selector.findViewById(R.id.vs_message);
-        AppEnv.until(() -> message.getText().length() > 0);
+        // a race the live-timing API can't open (here: one without events) is reported on the selector
         assertEquals(selector.getString(R.string.vs_race_failed), message.getText().toString());
         controller.pause().stop().destroy();
 

@@ -23,10 +23,12 @@ import com.allefen.core_sportmaniacs.model.race.RaceResponse;
 import com.allefen.core_sportmaniacs.model.ranking.RankingData;
 import com.allefen.core_sportmaniacs.model.ranking.RankingResponse;
 import com.allefen.core_sportmaniacs.service.race.RaceService;
+import com.allefen.core_sportmaniacs.service.user.AppUserService;
 import com.allefen.core_sportmaniacs.service.ranking.RankingService;
 import com.allefen.view_commons.ViewCommonsApp;
 import com.allefen.view_commons.adapter.BottomList;
 import com.allefen.view_commons.ioc.components.InjectableAppService;
+import com.allefen.view_commons.ioc.components.InjectableAppUserService;
 import com.allefen.view_commons.ioc.components.InjectableAssetsService;
 import com.allefen.view_commons.model.AppAssets;
 import com.allefen.view_commons.service.app.AppService;
@@ -60,7 +62,7 @@ import javax.inject.Inject;
  */
 @EActivity(R.layout.vr_activity_main)
 public class MainActivity extends FragmentActivity implements ComparatorFragment.OnComparatorFragmentEventListener,
-        InjectableAssetsService, InjectableAppService {
+        InjectableAssetsService, InjectableAppService, InjectableAppUserService {
 
     protected static final int REQUEST_SWITCH_EVENT = 44234;
 
@@ -145,6 +147,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
     protected Fragment mainFragment;
     protected AssetsService assetsService;
     protected AppService appService;
+    protected AppUserService appUserService;
     @Extra
     protected AppAssets appAssets;
 
@@ -155,6 +158,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
         // injected services.
         ViewRankingsApp.getInstance().getAppComponent().inject(this);
         ViewCommonsApp.getInstance().getAppComponent().inject(this);
+        ViewRankingsApp.autologin(this, appUserService, analyticsService.getToken());
         showLoading(false);
         // Runs before the race loads, so the statistics tab is hidden from the start when the
         // assets ask for it.
@@ -699,6 +703,11 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
     @Override
     public void setAppService(AppService service) {
         this.appService = service;
+    }
+
+    @Override
+    public void setAppUserService(AppUserService service) {
+        this.appUserService = service;
     }
 
 }

@@ -7,10 +7,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allefen.core_commons.base.dao.api.DefaultCallback;
+import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
+import com.allefen.core_commons.base.dao.api.UnifiedDefaultCallback;
 import com.allefen.core_copernico.model.notification.NotificationData;
 import com.allefen.core_sportmaniacs.model.race.Race;
 import com.allefen.core_sportmaniacs.model.race.RaceGroupResponse;
+import com.allefen.view_commons.ViewCommonsApp;
+import com.allefen.view_commons.ioc.components.InjectableAppService;
+import com.allefen.view_commons.model.AppAssets;
+import com.allefen.view_commons.service.app.AppService;
 import com.allefen.view_live.ViewLiveApp;
+import com.allefen.view_live.view.ActivityMap;
 import com.allefen.view_rankings.ViewRankingsApp;
 import com.allefen.view_selector.R;
 import com.allefen.view_selector.ViewSelectorApp;
@@ -27,10 +34,10 @@ import java.util.List;
 
 /**
  * The race selector: the races of the app's race group from the results API, each opened live
- * or in results; the settings screen is one tap away.
+ * or in results with its assets from the app profile; the settings screen is one tap away.
  */
 @EActivity(R.layout.vs_activity_race_selector)
-public class ActivityRaceSelector extends AppCompatActivity {
+public class ActivityRaceSelector extends AppCompatActivity implements InjectableAppService {
 
     static final int REQUEST_LIVE = 1;
     static final int REQUEST_RESULTS = 2;
@@ -43,6 +50,9 @@ public class ActivityRaceSelector extends AppCompatActivity {
     LinearLayout vs_races;
     @ViewById
     TextView vs_message;
+    private AppService appService;
+    /** The race last opened live. */
+    private String liveRace;
 
     public static ActivityRaceSelector shown() {
         return shown.get();
@@ -50,6 +60,7 @@ public class ActivityRaceSelector extends AppCompatActivity {
 
     @AfterViews
     void init() {
+        ViewCommonsApp.getInstance().getAppComponent().inject(this);
         analytics().screenRaceSelector(this);
         load();
     }
@@ -64,6 +75,24 @@ public class ActivityRaceSelector extends AppCompatActivity {
     protected void onPause() {
         if (shown.get() == this) shown.clear();
         super.onPause();
+    }
+
+    @Override
+    public void setAppService(AppService appService) {
+        this.appService = appService;
+    }
+
+    /**
+     * Hands the race's assets from the app profile to the callback, or plain assets where the
+     * profile can't be had: what the modules' launchRace takes.
+     */
+    public static void raceAssets(AppService appService, String race, String lang, DefaultCallback<AppAssets> callback) {
+        appService.getRaceAppAssets(new String[]{race}, lang, new UnifiedDefaultCallback<AppAssets>() {
+            @Override
+            public void onResult(boolean success, AppAssets appAssets, String error, int code) {
+                callback.onSuccess(appAssets == null ? new AppAssets() : appAssets);
+            }
+        });
     }
 
     private AnalyticsService analytics() {
@@ -105,13 +134,24 @@ public class ActivityRaceSelector extends AppCompatActivity {
     /** Opens the race in the live module; the push data, if any, goes along. */
     public void openLive(String race, NotificationData notificationData) {
         analytics().eventRaceOpened(race, "live");
-        ViewLiveApp.getInstance().launchRace(this, race, REQUEST_LIVE, null, notificationData);
+        liveRace = race;
+        raceAssets(appService, race, getString(R.string.display_language), new EmptyDefaultCallback<AppAssets>() {
+            @Override
+            public void onSuccess(AppAssets appAssets) {
+                ViewLiveApp.getInstance().launchRace(ActivityRaceSelector.this, race, REQUEST_LIVE, appAssets, notificationData);
+            }
+        });
     }
 
     void openResults(String race) {
         analytics().eventRaceOpened(race, "results");
-        ViewRankingsApp.getInstance().launchRace(this, race, null,
-                ViewSelectorApp.getInstance().getRaceGroup(), REQUEST_RESULTS, null, null);
+        raceAssets(appService, race, getString(R.string.display_language), new EmptyDefaultCallback<AppAssets>() {
+            @Override
+            public void onSuccess(AppAssets appAssets) {
+                ViewRankingsApp.getInstance().launchRace(ActivityRaceSelector.this, race, null,
+                        ViewSelectorApp.getInstance().getRaceGroup(), REQUEST_RESULTS, appAssets, null);
+            }
+        });
     }
 
     @Click
@@ -119,10 +159,14 @@ public class ActivityRaceSelector extends AppCompatActivity {
         ActivitySelectorSettings_.intent(this).startForResult(REQUEST_SETTINGS);
     }
 
-    /** The map closes with RESULT_OK; anything else means the race could not be opened. */
+    /**
+     * The map closes with RESULT_OK and its race, another one when the user switched to it, which
+     * is then opened; anything else means the race could not be opened.
+     */
     @OnActivityResult(REQUEST_LIVE)
-    void onLiveClosed(int resultCode) {
+    void onLiveClosed(int resultCode, @OnActivityResult.Extra(ActivityMap.EXTRA_RACE_SLUG) String race) {
         vs_message.setText(resultCode == RESULT_OK ? "" : getString(R.string.vs_race_failed));
+        if (resultCode == RESULT_OK && race != null && !race.equals(liveRace)) openLive(race, null);
     }
 
     @OnActivityResult(REQUEST_SETTINGS)

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.allefen.view_rankings.R;
 import com.allefen.view_rankings.RankingsEnv;
+import com.allefen.view_rankings.ViewRankingsApp;
 import com.allefen.view_rankings.fragment.ComparatorFragment;
 import com.allefen.view_rankings.fragment.RankingFragment;
 import com.allefen.view_rankings.fragment.StatisticsFragment;
@@ -28,6 +29,7 @@ import com.allefen.core_copernico.model.notification.NotificationData;
 import com.allefen.core_sportmaniacs.model.athlete.AthleteFollowed;
 import com.allefen.core_sportmaniacs.model.athlete.AthleteFollowedResponse;
 import com.allefen.core_sportmaniacs.model.photo.Photo;
+import com.allefen.core_sportmaniacs.model.user.User;
 import com.allefen.view_commons.view.ActivityLogin_;
 import com.allefen.view_rankings.fragment.GalleryFragment;
 import com.google.gson.Gson;
@@ -119,6 +121,27 @@ public class MainActivityTest extends RankingsEnv {
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         assertEquals("101", shadowOf(main).getResultIntent().getStringExtra(MainActivity.EXTRA_RACE_SLUG));
+    }
+
+    @Test
+    public void signsTheAutologinUserInWhenNobodyIsLogged() {
+        new ViewRankingsApp.Builder(app).enableAutologin("runner@example.com", "secret");
+        try {
+            open("101");
+            User[] logged = new User[1];
+            until(() -> {
+                results.provideAppUserService().loggedUser(new EmptyDefaultCallback<User>() {
+                    @Override
+                    public void onSuccess(User user) {
+                        logged[0] = user;
+                    }
+                });
+                return logged[0] != null;
+            });
+            assertEquals("runner@example.com", logged[0].getEmail());
+        } finally {
+            new ViewRankingsApp.Builder(app).disableAutologin();
+        }
     }
 
     @Test
