@@ -9,15 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.allefen.core_commons.base.dao.api.DefaultCallback;
+import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
+import com.allefen.core_sportmaniacs.datastore.dao.api.model.Credentials;
+import com.allefen.core_sportmaniacs.model.user.ResponseLogin;
+import com.allefen.view_commons.view.ActivityLogin_;
+import com.allefen.view_commons.view.ActivityTakePhotoCamera_;
 import com.allefen.core_copernico.datastore.dao.api.model.SubscriptionResponse;
 import com.allefen.core_copernico.ioc.CCServiceFactory;
 import com.allefen.stubs.server.CopernicoApi;
@@ -34,6 +43,8 @@ import com.allefen.view_live.service.NotificationService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.allefen.view_commons.model.AppAssets;
 import com.allefen.view_live.util.GlobalVariables;
+import com.allefen.view_commons.view.widget.raceinformation.RaceInfoMap;
+import com.allefen.view_live.view.ActivityInfoRace_;
 import com.allefen.view_live.view.ActivityMap;
 import com.allefen.view_live.view.ActivityMap_;
 import com.allefen.view_live.view.ActivitySwitchEvent_;
@@ -55,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -300,6 +312,54 @@ public class ViewLiveAppTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(RACE, shadowOf(activity).getResultIntent().getStringExtra(ActivityMap.EXTRA_RACE_SLUG));
+    }
+
+    @Test
+    public void uploadingAPhotoFromTheMapLogsInFirst() {
+        ActivityMap activity = openMap();
+        map(activity);
+        settle();
+        activity.findViewById(R.id.uploadPhoto).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityLogin_.class.getName(), login.getComponent().getClassName());
+        AtomicReference<Boolean> logged = new AtomicReference<>();
+        new com.allefen.core_sportmaniacs.ioc.DefaultServiceFactory(app, null, server.baseUrl("results")).provideAppUserService()
+                .login(new Credentials("runner@example.com", "secret", "android", "", "", ""), new EmptyDefaultCallback<ResponseLogin>() {
+                    @Override
+                    public void onSuccess(ResponseLogin response) {
+                        logged.set(response.isOk());
+                    }
+                });
+        waitFor(() -> logged.get() != null);
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertEquals(ActivityTakePhotoCamera_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void raceInformationMoreShowsTheTextOpensThePhotoAndEnlargesTheMap() {
+        ActivityMap activity = openMap();
+        map(activity);
+        settle();
+        activity.findViewById(R.id.graph_fragment).performClick();
+        ActivityInfoRace_ info = Robolectric.buildActivity(ActivityInfoRace_.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        LinearLayout sections = info.findViewById(R.id.info_sections);
+        waitFor(() -> sections.getChildCount() == 4);
+
+        sections.getChildAt(1).findViewById(R.id.raceinfos_more).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Timing", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("The chip goes on the shoe, never on the bib.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim());
+        dialog.dismiss();
+
+        ((ViewGroup) sections.getChildAt(2).findViewById(R.id.containerCardViewPhotos)).getChildAt(0).performClick();
+        Intent photo = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, photo.getAction());
+        assertEquals("https://valencia10k.example/course.jpg", photo.getDataString());
+
+        RaceInfoMap raceMap = (RaceInfoMap) sections.getChildAt(3);
+        raceMap.findViewById(R.id.raceinfomap_more).performClick();
+        settle();
+        assertEquals(((View) sections.getParent()).getHeight(), raceMap.getMapView().getHeight());
     }
 
     @Test

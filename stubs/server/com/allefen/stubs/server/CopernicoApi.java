@@ -89,6 +89,7 @@ public class CopernicoApi implements StandInServer.Api {
                 section.add("data", map);
                 JsonArray info = new JsonArray();
                 info.add(section);
+                if (race.has("info")) info.addAll(race.getAsJsonArray("info"));
                 return data(info);
             case "push":
                 pushRegistrations.add(c.json().getAsJsonObject());

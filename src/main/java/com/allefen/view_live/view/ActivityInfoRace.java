@@ -1,7 +1,12 @@
 package com.allefen.view_live.view;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
@@ -9,6 +14,7 @@ import com.allefen.core_commons.base.model.RaceInfo;
 import com.allefen.core_commons.base.model.RaceInfoItem;
 import com.allefen.core_copernico.service.race.RaceService;
 import com.allefen.view_commons.view.widget.raceinformation.RaceInfoDorsals;
+import com.allefen.view_commons.view.widget.raceinformation.RaceInfoExpandable;
 import com.allefen.view_commons.view.widget.raceinformation.RaceInfoGallery;
 import com.allefen.view_commons.view.widget.raceinformation.RaceInfoMap;
 import com.allefen.view_commons.view.widget.raceinformation.RaceInfoSection;
@@ -24,7 +30,8 @@ import org.androidannotations.annotations.ViewById;
 import javax.inject.Inject;
 
 /**
- * The race's information sections, each in the widget of its kind.
+ * The race's information sections, each in the widget of its kind. "More" shows a text in a
+ * dialog, opens a photo for viewing and gives the map the whole screen.
  */
 @EActivity(R.layout.vl_activity_info_race)
 public class ActivityInfoRace extends AppCompatActivity {
@@ -33,6 +40,8 @@ public class ActivityInfoRace extends AppCompatActivity {
     RaceService raceService;
     @ViewById(R.id.info_sections)
     LinearLayout sections;
+    private final RaceInfoExpandable.OnExpandListener<String> showText = (source, title, text) ->
+            new AlertDialog.Builder(this).setTitle(title).setMessage(Html.fromHtml(text)).show();
 
     @AfterViews
     void init() {
@@ -48,28 +57,37 @@ public class ActivityInfoRace extends AppCompatActivity {
                         case "dorsals":
                             RaceInfoDorsals dorsals = new RaceInfoDorsals(ActivityInfoRace.this);
                             dorsals.setData(item);
+                            dorsals.setOnExpandListener(showText);
                             sections.addView(dorsals);
                             break;
                         case "gallery":
                             RaceInfoGallery gallery = new RaceInfoGallery(ActivityInfoRace.this);
                             gallery.setData(item);
+                            gallery.setOnExpandListener((source, title, photo) ->
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(photo))));
                             sections.addView(gallery);
                             break;
                         case "map":
                             RaceInfoMap map = new RaceInfoMap(ActivityInfoRace.this);
                             map.setFragmentManager(getSupportFragmentManager());
                             map.setData(item);
+                            map.setOnExpandListener((source, title, points) -> {
+                                map.getMapView().getLayoutParams().height = ((View) sections.getParent()).getHeight();
+                                map.getMapView().requestLayout();
+                            });
                             sections.addView(map);
                             break;
                         case "waves":
                         case "location":
                             RaceInfoWaves waves = new RaceInfoWaves(ActivityInfoRace.this);
                             waves.setData(item);
+                            waves.setOnExpandListener(showText);
                             sections.addView(waves);
                             break;
                         default:
                             RaceInfoSection section = new RaceInfoSection(ActivityInfoRace.this);
                             section.setData(item);
+                            section.setOnExpandListener(showText);
                             sections.addView(section);
                     }
                 }

@@ -2312,8 +2312,6 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
     @Inject
     TwitterService twitterService;
     @Inject
-    AppUserService appUserService;
-    @Inject
     SubscriptionService subscriptionService;
     @Inject
     RaceService raceService;

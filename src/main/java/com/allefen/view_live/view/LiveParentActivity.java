@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
+import com.allefen.core_commons.base.dao.api.UnifiedDefaultCallback;
 import com.allefen.core_copernico.datastore.dao.api.model.SubscriptionResponse;
 import com.allefen.core_copernico.model.DataAthlete;
 import com.allefen.core_copernico.model.Location;
@@ -32,8 +33,11 @@ import com.allefen.core_copernico.service.athlete.AthleteService;
 import com.allefen.core_copernico.service.map.MapRouteInfo;
 import com.allefen.core_copernico.service.map.MarkerSplitInfo;
 import com.allefen.core_copernico.service.photo.PhotoService;
+import com.allefen.core_sportmaniacs.model.user.User;
+import com.allefen.core_sportmaniacs.service.user.AppUserService;
 import com.allefen.view_commons.ioc.components.InjectableAppService;
 import com.allefen.view_commons.service.app.AppService;
+import com.allefen.view_commons.view.ActivityLogin_;
 import com.allefen.view_commons.view.ActivityTakePhotoCamera_;
 import com.allefen.view_live.R;
 import com.allefen.view_live.ViewLiveApp;
@@ -51,6 +55,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 
 import java.util.List;
@@ -65,6 +70,7 @@ import javax.inject.Inject;
 public abstract class LiveParentActivity extends AppCompatActivity implements InjectableAppService {
 
     private static final int REQUEST_PERMISSION_LOCATION = 7311;
+    private static final int REQUEST_LOGIN_UPLOAD_PHOTO = 7312;
 
     protected boolean isConnectedToInternet = true;
     protected boolean isShowingConnectionNotification;
@@ -76,6 +82,8 @@ public abstract class LiveParentActivity extends AppCompatActivity implements In
     protected AthleteService athleteService;
     @Inject
     protected PhotoService photoService;
+    @Inject
+    AppUserService appUserService;
     @ViewById(R.id.twitter)
     protected View twitter;
     @ViewById(R.id.photos)
@@ -191,8 +199,24 @@ public abstract class LiveParentActivity extends AppCompatActivity implements In
         videoRepetitionsPanel.close();
     }
 
+    /** Uploads need a logged user: without one, login comes first, then the camera. */
     protected void onUploadPhotoClicked() {
-        ActivityTakePhotoCamera_.intent(this).race(GlobalVariables.race).event(GlobalVariables.event).hashtag(hashtag).start();
+        appUserService.loggedUser(new UnifiedDefaultCallback<User>() {
+            @Override
+            public void onResult(boolean success, User user, String error, int code) {
+                if (success && user != null) {
+                    ActivityTakePhotoCamera_.intent(LiveParentActivity.this).race(GlobalVariables.race).event(GlobalVariables.event).hashtag(hashtag).start();
+                } else {
+                    ActivityLogin_.intent(LiveParentActivity.this).race(GlobalVariables.race).token(analyticsService.getToken())
+                            .startForResult(REQUEST_LOGIN_UPLOAD_PHOTO);
+                }
+            }
+        });
+    }
+
+    @OnActivityResult(REQUEST_LOGIN_UPLOAD_PHOTO)
+    protected void onLoginForUploadPhoto(int resultCode) {
+        if (resultCode == RESULT_OK) onUploadPhotoClicked();
     }
 
     /** Twitter sign-in; the session is kept in the preferences for later tweets. */

@@ -558,7 +558,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
         setTabComparatorHighlighted(pos == TAB_POS_COMPARATOR);
     }
 
-    @Click
+    @Click(R.id.tab_results)
     protected void tabResultsClicked() {
         analyticsService.eventMainActivityTabResults();
         podiumLoading.setVisibility(View.VISIBLE);

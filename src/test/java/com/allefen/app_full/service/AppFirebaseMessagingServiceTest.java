@@ -94,6 +94,12 @@ public class AppFirebaseMessagingServiceTest {
         assertTrue(opens.getBooleanExtra(SplashActivity.EXTRA_FROM_PUSH, false));
         assertEquals(RACE, NotificationConverter.getNotificationData(opens).getRace());
 
+        // a second push, while the first is untapped, opens its own data
+        service.onMessageReceived(push("type", "athlete", "race", "turia-half-2026", "athlete", "7", "title", "Second"));
+        opens = shadowOf(tray.getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("7", NotificationConverter.getNotificationData(opens).getAthlete());
+        assertEquals("turia-half-2026", NotificationConverter.getNotificationData(opens).getRace());
+
         // a push without data posts nothing
         manager.cancelAll();
         Bundle notificationOnly = new Bundle();

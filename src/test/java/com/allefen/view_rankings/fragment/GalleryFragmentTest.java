@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.allefen.core_commons.base.dao.api.EmptyDefaultCallback;
 import com.allefen.core_sportmaniacs.datastore.dao.api.model.Credentials;
@@ -86,6 +87,8 @@ public class GalleryFragmentTest extends RankingsEnv {
         assertEquals(2 * small.getWidth(), big.getWidth());
         assertEquals(big.getRight(), small.getLeft());
         assertEquals(big.getBottom(), gallery.recyclerview.getChildAt(2).getBottom());
+        // the banner's image has room to be drawn
+        until(() -> find(gallery.bannerView, ImageView.class) != null && find(gallery.bannerView, ImageView.class).getHeight() > 0);
 
         // the "email" binding asks for the uploader's email first, then nobody is logged in: login
         results.provideAppUserService().actionBindingPicked("email", new EmptyDefaultCallback<>());

@@ -30,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 public class NotificationServiceTest extends RankingsEnv {
 
     private static NotificationInfo push(String race) {
+        return push(race, "photos");
+    }
+
+    private static NotificationInfo push(String race, String type) {
         Bundle data = new Bundle();
-        data.putString("type", "photos");
+        data.putString("type", type);
         data.putString("race", race);
         data.putString("title", "New photos");
         return NotificationConverter.toNotificationInfo(new RemoteMessage(data));
@@ -53,5 +57,10 @@ public class NotificationServiceTest extends RankingsEnv {
         assertEquals(MainActivity_.class.getName(), opens.getComponent().getClassName());
         assertEquals("101", opens.getStringExtra("id_race"));
         assertEquals("photos", ((NotificationData) opens.getSerializableExtra("notificationData")).getType());
+
+        // a second push, while the first is untapped, opens its own data
+        assertTrue(service.manageNotification(push("101", "athlete")));
+        opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("athlete", ((NotificationData) opens.getSerializableExtra("notificationData")).getType());
     }
 }

@@ -106,6 +106,8 @@ public class MainActivityTest extends RankingsEnv {
         until(() -> a.getText().toString().startsWith("Ana García"));
         assertTrue(shows(main.podiumLoading, "female"));
 
+        clickTab(main, R.id.tab_results);
+        assertTrue(tab(main) instanceof RankingFragment);
         clickTab(main, R.id.tab_statistics);
         assertTrue(tab(main) instanceof StatisticsFragment);
         until(() -> rows(main).size() > 0);
