@@ -76,7 +76,6 @@ import com.allefen.core_sportmaniacs.model.athlete.AthleteFollowed;
 import com.allefen.core_sportmaniacs.model.user.ResponseLogin;
 import com.allefen.core_sportmaniacs.model.user.User;
 import com.allefen.core_sportmaniacs.service.athlete.AthleteService;
-import com.allefen.core_sportmaniacs.service.user.AppUserService;
 import com.allefen.view_commons.ViewCommonsApp;
 import com.allefen.view_commons.converter.NotificationConverter;
 import com.allefen.view_commons.ioc.components.InjectableAssetsService;
