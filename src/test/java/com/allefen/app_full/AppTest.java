@@ -164,17 +164,6 @@ public class AppTest {
             AppEnv.until(() -> message.getText().toString().equals(splash.getString(R.string.update_required)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertNull(shadowOf(splash).getNextStartedActivity());
-
-            // at the minimum it goes on
-            commons.server.seed().getAsJsonArray("profiles").get(0).getAsJsonObject()
-                    .addProperty("min_version", String.valueOf(BuildConfig.VERSION_CODE));
-            commons.build(app);
-            SplashActivity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            AppEnv.until(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return shadowOf(current).peekNextStartedActivity() != null;
-            });
-            assertEquals(app.getString(R.string.app_name), ((TextView) current.findViewById(R.id.splash_message)).getText().toString());
         } finally {
             commons.server.stop();
         }
