@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +81,7 @@ import java.util.function.BooleanSupplier;
 public class ViewLiveAppTest {
 
     private static final String RACE = "valencia-10k-2026";
+    private static final String SECOND_RACE = "valencia-10k-2027";
 
     /** The activity that opens the live module; it declares onActivityResult as launchRace needs. */
     public static class Caller extends Activity {
@@ -107,6 +110,12 @@ public class ViewLiveAppTest {
         // the socket server takes seconds to stop: only the test of pushes has one
         socket = test.getMethodName().contains("SocketPush") ? new CopernicoSocket(0).start() : null;
         server = new StandInServer(0);
+        if (test.getMethodName().contains("SecondRace")) {
+            // a race of the user's own, added to the seed
+            JsonObject second = server.seed().getAsJsonArray("races").get(0).getAsJsonObject().deepCopy();
+            second.addProperty("slug", SECOND_RACE);
+            server.seed().getAsJsonArray("races").add(second);
+        }
         api = new CopernicoApi(server, socket);
         server.api("copernico", api).api("results", new ResultsApi(server)).api("profiles", new ProfileApi(server))
                 .api("proxy", new ProxyApi(server)).start();
@@ -163,24 +172,32 @@ public class ViewLiveAppTest {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         waitFor(() -> !liveApp.copernicoPrefs.subscriptionId().get().isEmpty());
         for (String athlete : follow) {
-            AtomicReference<Boolean> done = new AtomicReference<>();
-            copernico.provideSubscriptionService().putAthleteToSubscription(RACE, liveApp.copernicoPrefs.subscriptionId().get(), athlete, "", "app", "en",
-                    new DefaultCallback<SubscriptionResponse>() {
-                        @Override
-                        public void onSuccess(SubscriptionResponse entity) {
-                            done.set(true);
-                        }
-
-                        @Override
-                        public void onFailure(String message, int code) {
-                            done.set(false);
-                        }
-                    });
-            waitFor(() -> done.get() != null);
-            assertTrue(done.get());
+            follow(RACE, athlete);
         }
         controller = Robolectric.buildActivity(ActivityMap_.class, intent).setup();
         return controller.get();
+    }
+
+    /** Follows the athlete in the race under the device's subscription; gives the race's followed ids. */
+    private String follow(String race, String athlete) {
+        AtomicReference<SubscriptionResponse> done = new AtomicReference<>();
+        copernico.provideSubscriptionService().putAthleteToSubscription(race, liveApp.copernicoPrefs.subscriptionId().get(), athlete, "", "app", "en",
+                new DefaultCallback<SubscriptionResponse>() {
+                    @Override
+                    public void onSuccess(SubscriptionResponse entity) {
+                        done.set(entity);
+                    }
+
+                    @Override
+                    public void onFailure(String message, int code) {
+                        done.set(new SubscriptionResponse());
+                    }
+                });
+        waitFor(() -> done.get() != null);
+        assertNotNull(done.get().getData());
+        StringBuilder ids = new StringBuilder();
+        done.get().getData().forEach(a -> ids.append(a.getId()).append(' '));
+        return ids.toString().trim();
     }
 
     private GoogleMap map(ActivityMap activity) {
@@ -266,6 +283,8 @@ public class ViewLiveAppTest {
         LatLng halfWay = running.getPosition();
         assertNotEquals(new LatLng(39.4699, -0.3763), halfWay);
         assertEquals("2", ((TextView) activity.findViewById(R.id.favoritesCount)).getText().toString());
+        // the race's live video plays in the small player while the event runs
+        waitFor(() -> activity.findViewById(R.id.cardviewFragmentPlayer).getVisibility() == View.VISIBLE);
 
         waitFor(() -> socket.listeners(RACE + "/105") > 0);
         api.passing(RACE, "105", "finish", 2500000);
@@ -315,6 +334,25 @@ public class ViewLiveAppTest {
     }
 
     @Test
+    public void aSecondRaceFollowsUnderTheDevicesSubscriptionWithItsOwnListAndShowsItsPhotos() {
+        openMap("105");
+        String subscription = liveApp.copernicoPrefs.subscriptionId().get();
+        liveApp.launchRace(caller, SECOND_RACE, 5, new AppAssets());
+        waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("101", follow(SECOND_RACE, "101"));
+        assertEquals(subscription, liveApp.copernicoPrefs.subscriptionId().get());
+
+        // the photo panel draws the race's photos from their addresses
+        ActivityMap activity = Robolectric.buildActivity(ActivityMap_.class, intent).setup().get();
+        map(activity);
+        settle();
+        activity.findViewById(R.id.photos).performClick();
+        ViewGroup photos = activity.findViewById(R.id.photos_list);
+        waitFor(() -> photos.getChildCount() == 3 && ((ImageView) photos.getChildAt(2)).getDrawable() != null);
+    }
+
+    @Test
     public void uploadingAPhotoFromTheMapLogsInFirst() {
         ActivityMap activity = openMap();
         map(activity);
@@ -343,7 +381,8 @@ public class ViewLiveAppTest {
         activity.findViewById(R.id.graph_fragment).performClick();
         ActivityInfoRace_ info = Robolectric.buildActivity(ActivityInfoRace_.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         LinearLayout sections = info.findViewById(R.id.info_sections);
-        waitFor(() -> sections.getChildCount() == 4);
+        waitFor(() -> sections.getChildCount() == 6);
+        assertEquals(View.VISIBLE, ((View) sections.getChildAt(0).findViewById(R.id.raceinfowave_location).getParent()).getVisibility());
 
         sections.getChildAt(1).findViewById(R.id.raceinfos_more).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,11 +31,13 @@ public class CopernicoApi implements StandInServer.Api {
 
     private final Map<String, JsonObject> races = new LinkedHashMap<>();
     private final Map<String, List<String>> subscriptions = new HashMap<>();
+    private final Set<String> subscriptionIds = new HashSet<>();
     private final Map<String, JsonElement> locations = new HashMap<>();
     private final Map<String, String> links = new HashMap<>();
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
     public final List<JsonObject> emergencies = new ArrayList<>();
     private final CopernicoSocket socket;
+    private final StandInServer server;
     private int lastSubscription;
 
     public CopernicoApi(StandInServer server) {
@@ -43,6 +46,7 @@ public class CopernicoApi implements StandInServer.Api {
 
     public CopernicoApi(StandInServer server, CopernicoSocket socket) {
         this.socket = socket;
+        this.server = server;
         for (JsonElement race : server.seed().getAsJsonArray("races")) {
             races.put(race.getAsJsonObject().get("slug").getAsString(), race.getAsJsonObject().deepCopy());
         }
@@ -80,9 +84,9 @@ public class CopernicoApi implements StandInServer.Api {
             case "info":
                 JsonObject map = new JsonObject();
                 map.addProperty("location", race.get("location").getAsString());
-                JsonArray coordinates = new JsonArray();
-                coordinates.add(race.get("latitude"));
-                coordinates.add(race.get("longitude"));
+                JsonObject coordinates = new JsonObject();
+                coordinates.add("latitude", race.get("latitude"));
+                coordinates.add("longitude", race.get("longitude"));
                 map.add("coordenates", coordinates);
                 JsonObject section = new JsonObject();
                 section.addProperty("name", "location");
@@ -237,13 +241,14 @@ public class CopernicoApi implements StandInServer.Api {
     private Answer subscription(Call c, JsonObject race, String slug) {
         if (c.path.size() == 3) {
             String id = "sub" + (++lastSubscription);
-            subscriptions.put(slug + "/" + id, new ArrayList<>());
+            subscriptionIds.add(id);
             return data(new JsonPrimitive(id));
         }
-        List<String> followed = subscriptions.get(slug + "/" + c.segment(3));
-        if (followed == null) {
+        // an id, once given, holds in every race; each race keeps its own followed list
+        if (!subscriptionIds.contains(c.segment(3))) {
             return null;
         }
+        List<String> followed = subscriptions.computeIfAbsent(slug + "/" + c.segment(3), k -> new ArrayList<>());
         if ("PUT".equals(c.method)) {
             String athlete = c.json().getAsJsonObject().get("athlete").getAsString();
             if (athlete(race, athlete) == null) {
@@ -266,7 +271,7 @@ public class CopernicoApi implements StandInServer.Api {
         if (c.path.size() == 4) {
             for (JsonElement p : race.getAsJsonArray("photos")) {
                 if (p.getAsJsonObject().get("id").getAsString().equals(c.segment(3))) {
-                    return data(p);
+                    return data(ResultsApi.photoJson(server, p.getAsJsonObject()));
                 }
             }
             return null;
@@ -279,7 +284,7 @@ public class CopernicoApi implements StandInServer.Api {
                     && Math.abs(p.get("longitude").getAsDouble() - Double.parseDouble(c.query.get("longitude"))) < 0.002;
             boolean byUser = !c.query.containsKey("user") || p.has("user") && p.get("user").getAsString().equals(c.query.get("user"));
             if (near && byUser) {
-                list.add(p);
+                list.add(ResultsApi.photoJson(server, p));
             }
         }
         return data(list);
@@ -299,7 +304,7 @@ public class CopernicoApi implements StandInServer.Api {
         JsonObject twitter = new JsonObject();
         twitter.add("hashtag", race.get("hashtag"));
         data.add("twitter", twitter);
-        data.add("videos", new JsonArray());
+        data.add("videos", race.has("videos") ? race.get("videos") : new JsonArray());
         JsonArray events = new JsonArray();
         for (JsonElement e : race.getAsJsonArray("events")) {
             events.add(eventData(race, e.getAsJsonObject()));
@@ -313,9 +318,9 @@ public class CopernicoApi implements StandInServer.Api {
         data.add("name", event.get("slug"));
         data.add("title", event.get("name"));
         data.add("type", event.get("type"));
-        data.addProperty("showMarkers", true);
+        data.addProperty("showMarkers", !event.has("showMarkers") || flag(event, "showMarkers"));
         data.addProperty("showMarkerPredictive", flag(event, "showMarkerPredictive"));
-        data.addProperty("athleteSharingLocation", true);
+        data.addProperty("athleteSharingLocation", !event.has("athleteSharingLocation") || flag(event, "athleteSharingLocation"));
         boolean finished = !athletes(race, event).isEmpty();
         for (JsonObject a : athletes(race, event)) {
             String s = status(race, a);
@@ -449,6 +454,11 @@ public class CopernicoApi implements StandInServer.Api {
             String name = i.getAsJsonObject().get("name").getAsString();
             for (JsonObject r : ranking(race, event, splitOf(event, name))) {
                 if (r.get("id").equals(a.get("id"))) {
+                    // the interval's own time, and its pace over its own distance
+                    long time = r.get("time").getAsLong() - intervalStart(event, name, a);
+                    r.addProperty("time", time);
+                    r.addProperty("net", time);
+                    r.addProperty("average", time == 0 ? 0 : i.getAsJsonObject().get("distance").getAsDouble() / (time / 3600000.0));
                     rankings.add(name, r);
                 }
             }
@@ -458,6 +468,17 @@ public class CopernicoApi implements StandInServer.Api {
             data.add("leader", ranking(race, event, last).get(0));
         }
         return data;
+    }
+
+    /** The athlete's time where the interval starts: a relay leg's "from" split, else the start. */
+    private static long intervalStart(JsonObject event, String interval, JsonObject a) {
+        for (JsonElement l : event.has("legs") ? event.getAsJsonArray("legs") : new JsonArray()) {
+            String from = l.getAsJsonObject().get("from").getAsString();
+            if (l.getAsJsonObject().get("name").getAsString().equals(interval) && a.getAsJsonObject("times").has(from)) {
+                return time(a, from);
+            }
+        }
+        return 0;
     }
 
     private String status(JsonObject race, JsonObject a) {

@@ -283,14 +283,14 @@ public class ResultsApi implements StandInServer.Api {
         JsonArray photos = new JsonArray();
         for (JsonElement e : race.getAsJsonArray("photos")) {
             JsonObject photo = e.getAsJsonObject();
-            if (dorsal == null || dorsal.equals(field(photo, "athlete"))) photos.add(photoJson(photo));
+            if (dorsal == null || dorsal.equals(field(photo, "athlete"))) photos.add(photoJson(server, photo));
         }
         JsonObject data = new JsonObject();
         data.add("photos", photos);
         return ok(data);
     }
 
-    private JsonObject photoJson(JsonObject photo) {
+    static JsonObject photoJson(StandInServer server, JsonObject photo) {
         JsonObject copy = photo.deepCopy();
         copy.addProperty("url", server.baseUrl(PREFIX) + "photos/" + photo.get("id").getAsString());
         return copy;
@@ -315,10 +315,10 @@ public class ResultsApi implements StandInServer.Api {
             race.getAsJsonArray("photos").add(photo);
         } else {
             JsonObject userPhoto = new JsonObject();
-            userPhoto.addProperty("sm", photoJson(photo).get("url").getAsString());
+            userPhoto.addProperty("sm", photoJson(server, photo).get("url").getAsString());
             user.add("userPhoto", userPhoto);
         }
-        return ok(photoJson(photo));
+        return ok(photoJson(server, photo));
     }
 
     /** An uploaded image as sent, a seed photo as a plain square of its own colour. */

@@ -110,7 +110,7 @@ public class CopernicoServicesTest {
         assertFalse(race.getDataRace().hasEnded(0));
         assertTrue(race.getDataRace().hasEnded(1));
         assertFalse(race.getDataRace().hasEnded(7));
-        assertEquals(-1, race.getDataRace().getPosFirstVideoVisible());
+        assertEquals(0, race.getDataRace().getPosFirstVideoVisible());
         assertFalse(await((DefaultCallback<Race> cb) -> races.get("turia-half-2026", cb)).entity.hasValidData());
 
         ArrayList<Interval> legs = await((DefaultCallback<ArrayList<Interval>> cb) -> races.getIntervals(RACE, "relay", cb)).entity;

@@ -233,9 +233,9 @@ public class ActivityAthleteDetailTest {
         Fragment fragment = fragment(activity);
         assertTrue(fragment instanceof FragmentClassificationAthleteExtended_);
         // the leader's time, each main leg's time and pace; then each leg's title, header and intervals
-        assertEquals(List.of("0:38:20|0:19:10|3:50 /km|0:40:20|4:02 /km",
+        assertEquals(List.of("0:38:20|0:19:10|3:50 /km|0:21:10|4:14 /km",
                 "Leg 1", "Split|Partial|Total|Pace", "Leg 1|0:19:10|0:19:10|3:50 /km|Video",
-                "Leg 2", "Split|Partial|Total|Pace", "Leg 2|0:40:20|0:40:20|4:02 /km"), rows(fragment));
+                "Leg 2", "Split|Partial|Total|Pace", "Leg 2|0:21:10|0:40:20|4:14 /km"), rows(fragment));
         assertEquals(View.GONE, row(fragment, "Leg 2|").getChildAt(4).getVisibility());
 
         tab(fragment, 1);
@@ -277,7 +277,7 @@ public class ActivityAthleteDetailTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
         waitFor(() -> rows(fragment).size() == 3 && rows(fragment).get(1).startsWith("Leg 1"));
         assertEquals("relay", events.getText().toString());
-        assertEquals(List.of("Split|Official|Net|Pace", "Leg 1|0:20:50|0:20:50|4:10 /km", "Leg 2|0:42:30|0:42:30|4:15 /km"), rows(fragment));
+        assertEquals(List.of("Split|Official|Net|Pace", "Leg 1|0:20:50|0:20:50|4:10 /km", "Leg 2|0:21:40|0:21:40|4:20 /km"), rows(fragment));
         assertEquals("relay", GlobalVariables.event);
         assertEquals(1, GlobalVariables.posEvent);
     }
