@@ -84,8 +84,8 @@ public class ActivityTakePhotoCamera extends AppCompatActivity implements Inject
     private ImageUtil imageUtil = new ImageUtil();
 
     /**
-     * Guards against a second capture while one is in progress; cleared only when the upload
-     * screen returns.
+     * Guards against a second capture while one is in progress; cleared when the upload screen
+     * returns or the capture could not be saved.
      */
     private boolean photoTaking = false;
 
@@ -113,8 +113,8 @@ public class ActivityTakePhotoCamera extends AppCompatActivity implements Inject
                             String imagePath = file.toString();
                             goToUploadPhotoActivity(hashtag, imagePath, type);
                         }else{
-                            // The in-progress guard is not reset here, so after this error the
-                            // capture button stays inactive.
+                            // The in-progress guard is reset so the next tap can capture again.
+                            photoTaking = false;
                             Toast.makeText(ActivityTakePhotoCamera.this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                         }
                     }

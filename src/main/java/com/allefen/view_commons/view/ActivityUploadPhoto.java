@@ -299,17 +299,18 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
             @Override
             public void onSuccess(final User user) {
 
-                // A missing user or user id leaves the loader showing and uploads nothing.
+                // A missing user or user id uploads nothing and reports an error.
                 if (user != null && user.getId() != null) {
                     Bitmap bm = createImageWithWatermark();
 
                     GalleryUtils.Descriptor descriptor = null;
                     try {
-                        // If the output file cannot be created the upload is abandoned silently
-                        // with the loader still visible.
+                        // If the output file cannot be created the upload is abandoned with an
+                        // error.
                         descriptor = imageutil.createFile(ActivityUploadPhoto.this);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        uploadFailed();
                         return;
                     }
 
@@ -381,6 +382,8 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
                                 }
                             },
                             user.getId());
+                } else {
+                    uploadFailed();
                 }
             }
 
@@ -392,6 +395,14 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
         });
         // Logged when the upload starts, regardless of its outcome.
         analyticsService.eventPhotoUse();
+    }
+
+    @UiThread
+    protected void uploadFailed() {
+        Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+        if (dialogLoader != null && dialogLoader.isShowing()) {
+            dialogLoader.dismiss();
+        }
     }
 
     @UiThread

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +100,33 @@ public class PhotoScreensTest {
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    @Test
+    public void aCaptureThatCannotBeSavedLeavesTheButtonWorking() throws Exception {
+        ActivityTakePhotoCamera_ camera = Robolectric.buildActivity(ActivityTakePhotoCamera_.class, ActivityTakePhotoCamera_.intent(app).race(RACE).get()).setup().get();
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        camera.findViewById(R.id.buttonCamera).performClick();
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(files.delete() && files.mkdir());
+        camera.findViewById(R.id.buttonCamera).performClick();
+        until(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+    }
+
+    @Test
+    public void uploadWithNoSignedInUserEndsWithAnError() throws Exception {
+        File file = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivityUploadPhoto_ upload = Robolectric.buildActivity(ActivityUploadPhoto_.class, ActivityUploadPhoto_.intent(app).race(RACE).imagePath(file.getPath()).get()).setup().get();
+        upload.findViewById(R.id.uploadPhoto).performClick();
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

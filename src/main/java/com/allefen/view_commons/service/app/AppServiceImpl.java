@@ -652,23 +652,24 @@ public class AppServiceImpl implements AppService {
     }
 
     /**
-     * One-shot handoff from a callback thread to a waiting thread. A null value is
-     * indistinguishable from "not yet set", so waiting on null blocks until the next set.
+     * One-shot handoff from a callback thread to a waiting thread; a null value counts as set.
      */
     private static class FutureValue<T> {
         private T value;
+        private boolean isSet;
         private final Object lockObject = new Object();
 
         public void set(T value) {
-            this.value = value;
             synchronized (this.lockObject) {
+                this.value = value;
+                this.isSet = true;
                 this.lockObject.notifyAll();
             }
         }
 
         public T waitForValue() {
-            if (this.value == null) {
-                synchronized (this.lockObject) {
+            synchronized (this.lockObject) {
+                if (!this.isSet) {
                     try {
                         this.lockObject.wait();
                     } catch (InterruptedException ignored) {

@@ -44,11 +44,13 @@ public class AssetsServiceImpl implements AssetsService {
             public void onSuccess(AppAssets entity) {
                 // A missing asset record or an empty splash URL is reported as failure with a null
                 // message and code 0.
+                // One lookup, so an entry cleared by the collector reads as not cached.
+                Bitmap cached = entity == null ? null : imageCache.get(entity.getSplash());
                 if (entity == null || StringUtils.isEmpty(entity.getSplash())) {
                     callback.onFailure(null, 0);
-                } else if (imageCache.containsKey(entity.getSplash())) {
+                } else if (cached != null) {
                     Log.d(AssetsServiceImpl.class.toString(), "FROM CACHE");
-                    callback.onSuccess(imageCache.get(entity.getSplash()));
+                    callback.onSuccess(cached);
                 } else {
                     Log.d(AssetsServiceImpl.class.toString(), "NOT CACHED");
                     // Glide delivers the bitmap through the listener; submit() starts the load

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -144,11 +145,14 @@ public class BannerView extends FrameLayout {
         view.getSettings().setDomStorageEnabled(true);
 
         String urlToLoad = brand.getLink();
+        if (urlToLoad == null) {
+            return false;
+        }
 
         // PDFs are shown through the embedded Google Drive viewer
         if (urlToLoad.contains(".pdf")) {
-            // The original link is appended as-is, without URL encoding.
-            urlToLoad = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + urlToLoad;
+            // The original link is appended URL-encoded, so its own parameters stay in it.
+            urlToLoad = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(urlToLoad);
         }
 
         view.loadUrl(urlToLoad);
@@ -257,6 +261,8 @@ public class BannerView extends FrameLayout {
 
     public void init(CVBrand brand) {
         boolean operationResult = false;
+        // A new brand replaces what the banner showed before.
+        removeAllViews();
         // The built-in brand is used only when no brand was given and the default is enabled.
         if (brand == null && defaultBrandEnabled) {
             brand = new CVBrand();

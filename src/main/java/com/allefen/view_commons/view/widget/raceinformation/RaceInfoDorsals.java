@@ -110,7 +110,7 @@ public class RaceInfoDorsals  extends RaceInfoExpandable<String> {
     }
 
     private void getCalStartAndEnd(Calendar calStart, Calendar calEnd, int itemPos) {
-        if (item != null && item.getDataAsObject().has("days") && item.getDataAsObject().get("days").isJsonArray() && item.getDataAsObject().get("days").getAsJsonArray().size() > 0) {
+        if (item != null && item.getDataAsObject() != null && item.getDataAsObject().has("days") && item.getDataAsObject().get("days").isJsonArray() && item.getDataAsObject().get("days").getAsJsonArray().size() > 0) {
             JsonArray array = item.getDataAsObject().get("days").getAsJsonArray();
             try {
                 JsonObject dataObject = array.get(itemPos).getAsJsonObject();
@@ -141,7 +141,7 @@ public class RaceInfoDorsals  extends RaceInfoExpandable<String> {
 
     private String getCoordenates() {
         // Returns "latitude, longitude", or "" when there is no coordinates object.
-        if (item.getDataAsObject().has("coordenates") && item.getDataAsObject().get("coordenates").isJsonObject()) {
+        if (item != null && item.getDataAsObject() != null && item.getDataAsObject().has("coordenates") && item.getDataAsObject().get("coordenates").isJsonObject()) {
             JsonObject coordenates = item.getDataAsObject().get("coordenates").getAsJsonObject();
             return coordenates.get("latitude").getAsString() + ", " + coordenates.get("longitude").getAsString();
         }
@@ -205,8 +205,8 @@ public class RaceInfoDorsals  extends RaceInfoExpandable<String> {
                 collapse = data.get("collapse").getAsInt();
             }
 
-            // "moreInfo" is read unconditionally. If it is absent, this throws.
-            String valInfo = data.get("moreInfo").getAsString();
+            // A missing "moreInfo" reads as no text.
+            String valInfo = data.has("moreInfo") ? data.get("moreInfo").getAsString() : "";
             raceinfodorsal_more_info.setTag(valInfo);
             if (valInfo.length() > collapse) {
                 valInfo = valInfo.substring(0, (collapse - 3)) + "...";
@@ -214,10 +214,9 @@ public class RaceInfoDorsals  extends RaceInfoExpandable<String> {
             } else {
                 raceinfomap_more.setVisibility(View.GONE);
             }
-            raceinfodorsal_more_info.setText(valInfo);
-
-            // 15 combines the web, email, phone and map link masks.
+            // 15 combines the web, email, phone and map link masks; set before the text to link it.
             raceinfodorsal_more_info.setAutoLinkMask(15);
+            raceinfodorsal_more_info.setText(valInfo);
             raceinfodorsal_more_info.setVisibility(raceinfodorsal_more_info.getText().length() > 0 ? View.VISIBLE : View.GONE);
 
             raceinfodorsal_location.setText(location);

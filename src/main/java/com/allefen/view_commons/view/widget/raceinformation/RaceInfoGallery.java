@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jakewharton.picasso.OkHttp3Downloader;
-import com.allefen.core_commons.base.dao.api.UnsafeOkHttpClient;
 import com.allefen.core_commons.base.model.RaceInfoItem;
 import com.allefen.view_commons.R;
 import com.squareup.picasso.Picasso;
@@ -43,15 +41,6 @@ public class RaceInfoGallery extends RaceInfoExpandable<String> {
     }
     
     @Override
-    protected void finalize() throws Throwable {
-        if(picasso != null){
-            picasso.shutdown();
-            picasso = null;
-        }
-        super.finalize();
-    }
-    
-    @Override
     protected void init() {
         View view = LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
         raceinfogallery_name = view.findViewById(R.id.raceinfogallery_name);
@@ -59,9 +48,7 @@ public class RaceInfoGallery extends RaceInfoExpandable<String> {
         containerCardViewPhotos = view.findViewById(R.id.containerCardViewPhotos);
         horizontalScrollView = view.findViewById(R.id.horizontalScrollView);
         separator = view.findViewById(R.id.separator);
-        picasso = new Picasso.Builder(getContext())
-				.downloader(new OkHttp3Downloader(UnsafeOkHttpClient.getUnsafeOkHttpClient()))
-				.build();
+        picasso = Picasso.with(getContext());
         handler = new Handler();
     }
     

@@ -126,7 +126,7 @@ public class RaceInfoMap extends RaceInfoExpandable<ArrayList<LatLng>> {
 						}
 					}
 				}
-				Log.d(RaceInfoMap.class.toString(), "Number of points: " + latLngList.size());
+				Log.d(RaceInfoMap.class.toString(), "Number of points: " + (latLngList == null ? 0 : latLngList.size()));
 				setRaceMapRoute(latLngList);
 				centerMapCamera(latLngList);
 				

@@ -1,19 +1,28 @@
 package com.allefen.view_commons.view.widget.raceinformation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.provider.CalendarContract;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
 import com.allefen.core_commons.base.model.RaceInfo;
+import com.allefen.core_commons.base.model.RaceInfoItem;
+import com.allefen.core_proxy.model.race.CVBrand;
+import com.allefen.view_commons.view.widget.banners.BannerView;
 import com.allefen.view_commons.R;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,5 +61,43 @@ public class RaceInfoWidgetTest {
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         assertEquals("Timing|<p>The chip goes on the shoe, never on the bib or the wrist.</p>", expanded.get(0));
+    }
+
+    @Test
+    public void dorsalsOpenTheCalendarBeforeAnyDataAndLinkTheirMoreInfo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RaceInfoDorsals dorsals = new RaceInfoDorsals(activity);
+        dorsals.findViewById(R.id.raceinfodorsal_add_calendar).performClick();
+        assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+
+        dorsals.setData(new Gson().fromJson("{\"name\":\"Bibs\",\"data\":{\"location\":\"Town hall\"}}", RaceInfoItem.class));
+        assertEquals(View.VISIBLE, dorsals.findViewById(R.id.raceinfodorsal_location_layout).getVisibility());
+        assertEquals(View.GONE, dorsals.findViewById(R.id.raceinfodorsal_more_info).getVisibility());
+
+        dorsals.setData(new Gson().fromJson("{\"name\":\"Bibs\",\"data\":{\"moreInfo\":\"See https://valencia10k.example\"}}", RaceInfoItem.class));
+        Spanned moreInfo = (Spanned) ((TextView) dorsals.findViewById(R.id.raceinfodorsal_more_info)).getText();
+        assertEquals(1, moreInfo.getSpans(0, moreInfo.length(), URLSpan.class).length);
+    }
+
+    @Test
+    public void webBannerWithoutALinkHidesAndSaysSo() {
+        BannerView banner = new BannerView(RuntimeEnvironment.getApplication());
+        List<Boolean> finished = new ArrayList<>();
+        banner.setOnBannerEventListener(new BannerView.OnBannerEventListener() {
+            @Override
+            public boolean onBannerClick() {
+                return false;
+            }
+
+            @Override
+            public void onInitFinished(boolean status, CVBrand brand) {
+                finished.add(status);
+            }
+        });
+        CVBrand brand = new CVBrand();
+        brand.setType("webview");
+        banner.init(brand);
+        assertEquals(List.of(false), finished);
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
