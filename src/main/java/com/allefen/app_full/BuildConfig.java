@@ -11,7 +11,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 224;
   public static final String VERSION_NAME = "1.19.38";
   public static final String BASE_API = "https://public-api.race-platform.example/api/";
-  public static final String BASE_SOCKET = "http://socket.race-results.example:4321/";
+  public static final String BASE_SOCKET = "https://socket.race-results.example:4321/";
   public static final String BASE_SPORTMANIACS = "https://api.race-results.example/api/";
   public static final String BASE_VIRTUAL_API = "https://api.race-platform.example/api/";
   public static final String BASE_APP_PROFILE = "https://profiles.race-platform.example/";

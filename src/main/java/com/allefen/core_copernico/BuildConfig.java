@@ -8,6 +8,6 @@ public final class BuildConfig {
   public static final String LIBRARY_PACKAGE_NAME = "com.allefen.core_copernico";
   public static final String BUILD_TYPE = "release";
   public static final String BASE_API = "https://api.example/prod/api/";
-  public static final String BASE_SOCKET = "http://socket.example:4321/";
+  public static final String BASE_SOCKET = "https://socket.example:4321/";
   public static final String BASE_VIRTUAL = "https://virtual.example/api/";
 }

@@ -333,6 +333,8 @@ public class GalleryFragment extends Fragment implements
 			}
 			if (toOpen != null) {
 				openPhoto(toOpen);
+				// Opened once; later reloads of the list leave it closed.
+				notificationData = null;
 			}
 		}
 	}
@@ -447,8 +449,11 @@ public class GalleryFragment extends Fragment implements
 		Objects.requireNonNull(context);
 		Picasso.Builder builder = new Picasso.Builder((Context) context);
 		// Picasso is built here with a 10 * 1024 * 1024 byte (10 MiB) OkHttp disk cache. It is
-		// created once per view setup and released in onDestroy.
-		picasso = builder.downloader(new OkHttp3Downloader(getContext(), 10 * 1024 * 1024)).build();
+		// created on the first view setup, kept when the view is set up again, and released in
+		// onDestroy.
+		if (picasso == null) {
+			picasso = builder.downloader(new OkHttp3Downloader(getContext(), 10 * 1024 * 1024)).build();
+		}
 
 		photoGalleryAdapter = new PhotoGalleryAdapter(getContext(), picasso) {
 			@Override public boolean animateView(int position) {

@@ -61,8 +61,8 @@ public class DefaultService extends Service {
         activityIntent.setClass(this, targetActivity);
 
         // FLAG_UPDATE_CURRENT lets each call refresh the extras of the existing pending intent,
-        // because request code 0 is reused.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // because request code 0 is reused; Android 12 needs it marked immutable or mutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationDescription)

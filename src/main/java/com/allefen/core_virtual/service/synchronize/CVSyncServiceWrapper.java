@@ -286,7 +286,7 @@ public class CVSyncServiceWrapper implements CVSyncService {
         // one PendingIntent.
         return PendingIntent.getActivity(
                 context, 0, start,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void hideErrorNotification() {

@@ -351,7 +351,7 @@ public class CVTrackingSubService extends Service {
 
         // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent,
         // so building a result notification replaces the extras of the ongoing one.
-        return PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void buildNotificationChannel() {
