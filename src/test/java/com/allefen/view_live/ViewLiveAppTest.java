@@ -69,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -268,6 +269,16 @@ public class ViewLiveAppTest {
     }
 
     @Test
+    public void aRaceThatFailsToLoadOnTheMapClosesTheLoader() {
+        // a race without events is not valid
+        GlobalVariables.race = "turia-half-2026";
+        ActivityMap activity = Robolectric.buildActivity(ActivityMap_.class).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.placeholderMap).getVisibility());
+    }
+
+    @Test
     public void theMapShowsRouteSplitsAndFollowedAthletesAndASocketPushMovesAMarker() {
         ActivityMap activity = openMap("105", "101");
         GoogleMap map = map(activity);
@@ -326,6 +337,12 @@ public class ViewLiveAppTest {
         activity.onBackPressed();
         map(activity);
         assertFalse(activity.isFinishing());
+        // without a stored subscription the live tab still draws the map
+        liveApp.copernicoPrefs.subscriptionId().remove();
+        tab(activity, R.id.tabResults, FragmentResultsExt_.class);
+        settle();
+        activity.onBackPressed();
+        map(activity);
         // on the live tab, back leaves with the race
         settle();
         activity.onBackPressed();

@@ -745,6 +745,10 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
                 }
                 runOnUiThread(() -> {
                     Toast.makeText(ActivityMap.this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+                    if (dialogLoader != null) {
+                        dialogLoader.dismiss();
+                    }
+                    placeholderMap.setVisibility(View.GONE);
                 });
             }
         });
@@ -1572,6 +1576,10 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
                                 if (dialogLoader != null) {
                                     dialogLoader.dismiss();
                                 }
+                                // The map is drawn without a following list.
+                                if (currentFragment == fragmentPositionLiveMap) {
+                                    setMap();
+                                }
                             });
                         }
                     });
@@ -2259,7 +2267,7 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
                 }
                 // Yes with athletes already sharing goes straight to share GPS. Otherwise a
                 // follow-up dialog is shown.
-                if (mRace.hasValidData() && mRace.getDataRace().getAthletes() > 0) {
+                if (mRace.hasValidData() && mRace.getDataRace().getAthletes() != null && mRace.getDataRace().getAthletes() > 0) {
                     setupShareGPS(null);
                     ActivityMap.this.buttonShareGpsClicked();
                 } else {

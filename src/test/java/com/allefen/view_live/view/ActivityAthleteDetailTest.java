@@ -41,7 +41,9 @@ import com.allefen.view_live.view.fragments.FragmentClassificationAthlete_;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -70,10 +72,18 @@ public class ActivityAthleteDetailTest {
     private ViewLiveApp liveApp;
     private CommonsEnv.Services commons;
 
+    @Rule
+    public TestName test = new TestName();
+
     @Before
     public void start() throws Exception {
         socket = new CopernicoSocket(0).start();
         server = new StandInServer(0);
+        if (test.getMethodName().contains("FinishingWhile")) {
+            // the relay athlete is still on its last leg
+            server.seed().getAsJsonArray("races").get(0).getAsJsonObject().getAsJsonArray("athletes").get(8).getAsJsonObject()
+                    .getAsJsonObject("times").remove("finish");
+        }
         api = new CopernicoApi(server, socket);
         server.api("copernico", api).api("results", new ResultsApi(server)).api("profiles", new ProfileApi(server))
                 .api("proxy", new ProxyApi(server)).start();
@@ -200,14 +210,20 @@ public class ActivityAthleteDetailTest {
         assertTrue(cards.toString(), cards.contains("Total km|10") && cards.get(0).endsWith("|Runners VLC"));
         assertEquals(List.of("eventAthleteRanking", "eventAthleteMoveInfo"), analytics);
 
-        // the finish split has its video: the player opens on it; the 5k row keeps the column
+        // the finish split has its video: the player opens on it once the action binding is
+        // done; the 5k row keeps the column
         tab(fragment, 0);
         assertEquals(View.INVISIBLE, row(fragment, "5k").getChildAt(4).getVisibility());
+        commons.appUserService.actionBindingPicked("carrier", new EmptyDefaultCallback<>());
         row(fragment, "finish").getChildAt(4).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent binding = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityActionBinding_.class.getName(), binding.getComponent().getClassName());
+        shadowOf(activity).receiveResult(binding, Activity.RESULT_OK, null);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityVideoPlayer_.class.getName(), player.getComponent().getClassName());
         assertEquals(server.baseUrl("copernico") + "races/" + RACE + "/video/finish/101/" + (START_10K + 2460000), player.getStringExtra("url"));
-        assertEquals(List.of("eventAthleteRanking", "eventAthleteMoveInfo", "eventAthleteTiming", "eventAthleteTapVideoMeta"), analytics);
+        assertEquals(List.of("eventAthleteRanking", "eventAthleteMoveInfo", "eventAthleteTiming", "eventAthleteTapVideoMeta", "getToken"), analytics);
     }
 
     @Test
@@ -262,6 +278,31 @@ public class ActivityAthleteDetailTest {
         }
         assertEquals(ActivityVideoPlayer_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAthleteFinishingWhileTheCardsShowRedrawsThemAndEndsLoading() {
+        modules(false, 1);
+        ActivityAthleteDetail activity = open("201");
+        Fragment fragment = fragment(activity);
+        tab(fragment, 2);
+        assertTrue(rows(fragment).contains("Total km|5"));
+        waitFor(() -> socket.listeners(RACE + "/201") == 1);
+        api.passing(RACE, "201", "finish", 2420000);
+        waitFor(() -> rows(fragment).contains("Total km|10")
+                && activity.findViewById(R.id.athlete_detail_loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLeftScreensLateAthleteReplySubscribesNothing() {
+        modules(false, 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = FragmentClassificationAthleteExtended_.builder().id_2("201").build();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        long settled = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(0, socket.listeners(RACE + "/201"));
     }
 
     @Test

@@ -541,6 +541,12 @@ public class FragmentClassificationAthlete extends Fragment implements
 				@Override
 				public void onSuccess(Athlete data)
 				{
+					// No athlete or no athlete data shows nothing, as a failure does.
+					if (data == null || data.getData() == null)
+					{
+						onFailure(null, 0);
+						return;
+					}
 					mAthlete = data;
 
 					if (mAthlete != null && mAthlete.getData() != null)
@@ -1268,13 +1274,7 @@ public class FragmentClassificationAthlete extends Fragment implements
                     else
                         analyticsService.eventAthleteTapVideoRep();
 
-                    ActivityVideoPlayer_.intent(FragmentClassificationAthlete.this).url(
-						Constants.BASEURL.BASE + "races/" + GlobalVariables.race + "/video/" +
-						videoRepeatSplit.getPhysicalLocation() + "/" + time.getId() + "/" + (time.getRawTime() == null ? time.getTime() : time.getRawTime()))
-							.shareUrl(Constants.BASEURL.BASE_SHARING + "video/" + GlobalVariables.race + "/" +
-									mAthlete.getData().getId() + "/" +
-									videoRepeatSplit.getPhysicalLocation())
-							.start();
+                    openVideoPlayer(videoRepeatSplit, time);
 
                 }
 

@@ -274,6 +274,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
                     setRankingsOfAthlete(mRanking);
                 }else{
                     setCardsOfAthlete(athleteCards);
+                    hideLoading();
                 }
             }
 
@@ -299,7 +300,15 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
                 @Override
                 public void onSuccess(Athlete athlete) {
                     hideLoading();
+                    // A reply after the fragment is gone subscribes nothing; one without athlete
+                    // data shows nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
                     subscribeAthleteSocket();
+                    if (athlete.getData() == null) {
+                        return;
+                    }
                     mRanking = athlete.getData().getRankings();
                     mAthlete = athlete.getData();
                     if(mAthlete != null){
@@ -397,9 +406,12 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
     @UiThread
     protected void populateSwitchWithCards(ArrayList<AthleteCard> cards) {
         // The third tab is added only when there is at least one card and the fragment is still
-        // attached, since getResources needs an attached fragment.
-        if(cards != null && cards.size() > 0 && switchTable != null && !isDetached()){
+        // added, since getResources needs an attached fragment; the cards tab on show is redrawn.
+        if(cards != null && cards.size() > 0 && switchTable != null && isAdded()){
             switchTable.setTabTexts(getResources().getStringArray(R.array.classification_tabs_extended));
+            if(mPosition == 2){
+                setCardsOfAthlete(cards);
+            }
         }
     }
 
@@ -574,11 +586,11 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
             }catch(Exception e){
                 km = 0;
             }
-            if(ranking != null){
+            if(ranking != null && totalKm > 0){
                 // Each interval's average counts by its share of the leg distance. Example:
                 // intervals of 10 km at 4.0 and 30 km at 5.0 give 4.0*0.25 + 5.0*0.75 = 4.75. An
                 // interval whose distance fails to parse counts as 0 km, and if no distance parses
-                // totalKm stays 0 and the division yields NaN.
+                // the average stays 0.
                 average = average + (ranking.getAverage() * (km / totalKm));
             }
         }
@@ -664,13 +676,13 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
         LayoutInflater inflater = LayoutInflater.from(getContext());
         row = inflater.inflate(R.layout.vl_header_table_ranking_extended, table, false);
         TextView textViewGeneralPos = row.findViewById(R.id.textViewGeneralPos);
-        textViewGeneralPos.setText(strToCategoryPos(mAthlete.getLeader().getPos()));
+        textViewGeneralPos.setText(strToCategoryPos(mAthlete.getLeader() == null ? 0 : mAthlete.getLeader().getPos()));
         TextView textViewGenderPos = row.findViewById(R.id.textViewGenderPos);
-        textViewGenderPos.setText(strToCategoryPos(mAthlete.getLeader().getPosGen()));
+        textViewGenderPos.setText(strToCategoryPos(mAthlete.getLeader() == null ? 0 : mAthlete.getLeader().getPosGen()));
         TextView textViewGender =  row.findViewById(R.id.textViewGender);
         textViewGender.setText(getAthleteGender());
         TextView textViewCatPos = row.findViewById(R.id.textViewCatPos);
-        textViewCatPos.setText(strToCategoryPos(mAthlete.getLeader().getPosCat()));
+        textViewCatPos.setText(strToCategoryPos(mAthlete.getLeader() == null ? 0 : mAthlete.getLeader().getPosCat()));
         TextView textViewCat1 = row.findViewById(R.id.textViewCat);
         textViewCat1.setText(mAthlete.getCategory());
         TextView textViewCat2 = row.findViewById(R.id.textViewCatList);
@@ -807,7 +819,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
                 }
                 // The partial time comes from the ranking, independent of the split times gathered
                 // above.
-                timePartial = ranking.getTime();
+                timePartial = ranking.getTime() == null ? 0 : ranking.getTime();
 
                 TextView textViewPartial = intervalRow.findViewById(R.id.textViewPartial);
                 textViewPartial.setText(TimesUtil.convertMillisInHours(timePartial));
