@@ -362,22 +362,7 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
 
                                 @Override
                                 public void onFailure(final String error, int code) {
-
-                                    //Toast here
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(ActivityUploadPhoto.this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
-
-                                            try {
-                                                if (dialogLoader != null && dialogLoader.isShowing()) {
-                                                    dialogLoader.dismiss();
-                                                }
-                                            } catch (Exception ex) {
-                                                //Do nothing
-                                            }
-                                        }
-                                    });
+                                    uploadFailed();
                                     analyticsService.eventPhotoUploadKO();
                                 }
                             },
@@ -397,11 +382,17 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
         analyticsService.eventPhotoUse();
     }
 
+    /** Tells the user the upload failed and closes the loader. */
     @UiThread
     protected void uploadFailed() {
         Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
-        if (dialogLoader != null && dialogLoader.isShowing()) {
-            dialogLoader.dismiss();
+
+        try {
+            if (dialogLoader != null && dialogLoader.isShowing()) {
+                dialogLoader.dismiss();
+            }
+        } catch (Exception ex) {
+            //Do nothing
         }
     }
 

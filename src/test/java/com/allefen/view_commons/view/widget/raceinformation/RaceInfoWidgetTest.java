@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.allefen.core_commons.base.model.RaceInfo;
 import com.allefen.core_commons.base.model.RaceInfoItem;
 import com.allefen.core_proxy.model.race.CVBrand;
-import com.allefen.view_commons.view.widget.banners.BannerView;
 import com.allefen.view_commons.R;
+import com.allefen.view_commons.view.widget.banners.BannerView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
