@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -301,8 +300,8 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
         // raceService or myPrefs.
         ViewLiveApp.getInstance().getAppComponent().inject(this);
         ViewCommonsApp.getInstance().getAppComponent().inject(this);
-        // The value 1 is fragmentPositionLiveMap. The activity always starts on the live map tab.
-        currentFragment = 1;
+        // The activity always starts on the live map tab.
+        currentFragment = fragmentPositionLiveMap;
         TwitterCore.getInstance();
         // The loader stays up until setCameraMapAndPoints or a failure path dismisses it.
         dialogLoader = CustomDialog.showDialogTransparent(new ProgressDialogSimple(this), this);
@@ -529,7 +528,7 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
         // The listener clears itself on first use, so that restarting the countdown does not
         // re-post onLoadedMap. Any pending post is removed first, so only one is ever queued.
         countDown.onEndAnimationRunnable(() -> {
-            countDown.onEndAnimationRunnable((Runnable) null);
+            countDown.onEndAnimationRunnable(null);
             handler.removeCallbacks(onLoadedMap);
             handler.postDelayed(onLoadedMap, 100);
         });
@@ -1060,7 +1059,7 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
                     mapEmpty.setVisibility(View.GONE);
                     //Map path
                     for (int i = 0; i < list.size(); i++) {
-                        setRaceMapRoute(list.get(i), mMap, list.get(i).color != null ? list.get(i).color : null, this);
+                        setRaceMapRoute(list.get(i), mMap, list.get(i).color, this);
                     }
                     //Split Markers
                     setRaceMapRouteSplits(mMap, listSplits, GlobalVariables.appAssets.getPrimaryColor());
@@ -1145,7 +1144,6 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
             // The player fragment is created once and then only told about race updates. onPause
             // discards it so that a resume recreates it.
             if (fragmentSmallLivePlayer == null) {
-                boolean isEmulator = Build.FINGERPRINT.contains("generic");
                 fragmentSmallLivePlayer = new FragmentSmallLivePlayer_();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragment_player, fragmentSmallLivePlayer);
@@ -1993,7 +1991,7 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
 
                 // Markers are titled with the athlete id, see createMarkerOptionsAthlete.
                 if (markers.get(j).getTitle().equals(followingAthletesArray.get(i).getId()) && Boolean.TRUE.equals(mRace.getDataRace().getEvents().get(posEvent).getShowMarkers())) {
-                    final DataAthlete athlete = (DataAthlete) followingAthletesArray.get(i);
+                    final DataAthlete athlete = followingAthletesArray.get(i);
                     if (GlobalVariables.event.equals(athlete.getEvent())) {
                         final Marker marker = markers.get(j);
                         // Only running athletes in the current event are visible. Alpha is set
