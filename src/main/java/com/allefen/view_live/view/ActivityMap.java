@@ -1205,9 +1205,9 @@ public class ActivityMap extends LiveParentActivity implements InjectableAssetsS
         } else if (intentResult != null && intentResult.getExtras() != null && intentResult.getExtras().getInt("activitySwitchEvent:changeEvent", 0) != 0) {
             // The extra defaults to the current posEvent, so a missing extra is treated as no
             // change.
-            int oldPosEvent = intentResult.getIntExtra("activitySwitchEvent:changePos", posEvent), newPosEvent = posEvent;
+            int newPosEvent = intentResult.getIntExtra("activitySwitchEvent:changePos", posEvent), oldPosEvent = posEvent;
             if (oldPosEvent != newPosEvent) {
-                loadEvent(oldPosEvent);
+                loadEvent(newPosEvent);
                 setupTrophies();
             }
         }
