@@ -13,7 +13,6 @@ import com.allefen.core_commons.base.dao.api.DefaultCallback;
 import com.allefen.core_copernico.datastore.dao.api.model.SubscriptionPostResponse;
 import com.allefen.core_copernico.datastore.preferences.CopernicoPrefs_;
 import com.allefen.core_copernico.ioc.CCServiceFactory;
-import com.allefen.core_copernico.model.Event;
 import com.allefen.core_copernico.model.Race;
 import com.allefen.core_copernico.model.notification.NotificationData;
 import com.allefen.core_sportmaniacs.ioc.CSServiceFactory;
@@ -208,7 +207,7 @@ public class ViewLiveApp {
 						// race has no events.
 						GlobalVariables.event = raceappData.getDataRace().getEvents() != null
 								&& raceappData.getDataRace().getEvents().size() > 0 ?
-								((Event) raceappData.getDataRace().getEvents().get(0)).getName() : "";
+								raceappData.getDataRace().getEvents().get(0).getName() : "";
 						ActivityMap_.intent(activity).notificationData(notificationData).startForResult(requestCode)
 								.withAnimation(android.R.anim.fade_in, android.R.anim.fade_out);
 					});
@@ -264,7 +263,7 @@ public class ViewLiveApp {
 			}
 
 			@Override
-			public void onFailure(String s, int i) {
+			public void onFailure(String message, int code) {
 			}
 		});
 	}
