@@ -146,7 +146,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 
 		// Tab positions: 0 shows times, 1 shows rankings, 2 shows cards. Switching tabs does
 		// nothing until a ranking has loaded.
-		switchTable.setOnSwitchListener((pos, pos2) -> {
+		switchTable.setOnSwitchListener((pos, tabText) -> {
 
 			 if(mRanking != null)
 			 {
@@ -218,9 +218,9 @@ public class FragmentClassificationAthlete extends Fragment implements
 				if(!isDetached()) {
 					resetTable();
 					setHeaderTableRanking();
-					for (Interval split : this.intervals)
-						setRanking(hashMap.get(split.getName()),
-								split.getName());
+					for (Interval interval : this.intervals)
+						setRanking(hashMap.get(interval.getName()),
+								interval.getName());
 				}
 			});
 		}
@@ -617,7 +617,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 			}
 
 			@Override
-			public void onFailure(final String s, int code) {
+			public void onFailure(final String message, int code) {
 				hideLoading();
 			}
 		});
@@ -810,9 +810,9 @@ public class FragmentClassificationAthlete extends Fragment implements
 				if (context != null && timesOfAthlete != null) {
 				    int videoRepButtonHideStrategy = View.GONE;
 				    // Keep the space of the video button when any split has video repeat
-					for (Interval split : intervals) {
-                        for (Split s : split.getSplits()) {
-                            if (Boolean.TRUE.equals(s.getVideoRepeat())) {
+					for (Interval interval : intervals) {
+                        for (Split split : interval.getSplits()) {
+                            if (Boolean.TRUE.equals(split.getVideoRepeat())) {
                                 videoRepButtonHideStrategy = View.INVISIBLE;
                                 break;
                             }
@@ -950,26 +950,26 @@ public class FragmentClassificationAthlete extends Fragment implements
 
         } else {
 
-			TextView textViewTOficial = (TextView) tableRow.findViewById(R.id.textViewTOficial);
+			TextView textViewTOficial = tableRow.findViewById(R.id.textViewTOficial);
 			if (time != null)
 				textViewTOficial.setText(TimesUtil.convertMillisInHours(time.getTime()));
 			else
 				textViewTOficial.setText("-");
 
-			TextView textViewTNeto = (TextView) tableRow.findViewById(R.id.textViewTNeto);
+			TextView textViewTNeto = tableRow.findViewById(R.id.textViewTNeto);
 			if (time != null)
 				textViewTNeto.setText(TimesUtil.convertMillisInHours(time.getNet()));
 			else
 				textViewTNeto.setText("-");
 
-			TextView textViewRithm = (TextView) tableRow.findViewById(R.id.textViewRithm);
+			TextView textViewRithm = tableRow.findViewById(R.id.textViewRithm);
 			if (time != null)
 				textViewRithm.setText(convertAverage(time.getAverage(), interval.getAverage()));
 			else
 				textViewRithm.setText("-");
 		}
 
-		ImageView imageViewVideoRepeat = (ImageView) tableRow.findViewById(R.id.imageViewVideoRepeat);
+		ImageView imageViewVideoRepeat = tableRow.findViewById(R.id.imageViewVideoRepeat);
 		final Split videoRepeatSplit = getLastSplit(interval);
 
 		if(time != null && videoRepeatSplit != null && videoRepeatSplit.getVideoRepeat() != null &&
@@ -1008,8 +1008,8 @@ public class FragmentClassificationAthlete extends Fragment implements
                 "athlete_videorepetition",
                 new UnifiedDefaultCallback<CVActionBinding>() {
             @Override
-            public void onResult(boolean result, CVActionBinding data,
-                                 String action, int status) {
+            public void onResult(boolean success, CVActionBinding data,
+                                 String error, int status) {
                 if(data == null) {
                     openVideoPlayerAux(videoRepeatSplit, time);
                 }
@@ -1252,7 +1252,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 				new RelativeLayout.LayoutParams(
 						(int) (16 * getResources().getDisplayMetrics().density),
 						(int) (26 * getResources().getDisplayMetrics().density));
-		layoutParamsVideo.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParamsVideo.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imageViewVideo.setLayoutParams(layoutParamsVideo);
 		imageViewVideo.setImageResource(R.drawable.vl_ic_videocam_white_24dp);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
