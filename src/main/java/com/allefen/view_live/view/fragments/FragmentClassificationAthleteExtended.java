@@ -125,7 +125,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
     protected void init() {
         ViewLiveApp.getInstance().getAppComponent().inject(this);
         ViewCommonsApp.getInstance().getAppComponent().inject(this);
-        switchTable.setOnSwitchListener((position, view1) -> {
+        switchTable.setOnSwitchListener((position, tabText) -> {
             // The map is read once into a local so the null check and the redraw see the same
             // value.
             final HashMap<String, Ranking> mRanking = this.mRanking;
