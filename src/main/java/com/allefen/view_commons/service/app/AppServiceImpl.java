@@ -400,13 +400,13 @@ public class AppServiceImpl implements AppService {
         List<CVActionDescriptor> result = new ArrayList<>();
 
         if (actionBinding != null && actionBinding.getActions() != null) {
-            for (CVActionDescriptor actionExn : actionBinding.getActions()) {
-                if (actionExn == null || !StringUtils.isEqual(actionExn.getTarget(), action_target)) {
+            for (CVActionDescriptor actionDescriptor : actionBinding.getActions()) {
+                if (actionDescriptor == null || !StringUtils.isEqual(actionDescriptor.getTarget(), action_target)) {
                     continue;
                 }
 
-                if (isGoodActionDescriptor(actionExn, race, eventId)) {
-                    result.add(actionExn);
+                if (isGoodActionDescriptor(actionDescriptor, race, eventId)) {
+                    result.add(actionDescriptor);
                 }
 
             }
@@ -529,8 +529,8 @@ public class AppServiceImpl implements AppService {
     }
 
     @Override
-    public String colorToString(int backgroundColorRes) {
-        String value = Integer.toHexString(backgroundColorRes);
+    public String colorToString(int color) {
+        String value = Integer.toHexString(color);
         StringBuilder strB;
 
         strB = new StringBuilder(value);

@@ -11,5 +11,5 @@ import com.allefen.core_proxy.model.race.CVBrand;
 public interface AssetsService {
     void loadSplash(String[] raceId, String lang, DefaultCallback<Bitmap> callbacks);
 
-    void getBanner(String raceId, String lang, String liveTab, DefaultCallback<CVBrand> cvBrandDefaultCallback);
+    void getBanner(String raceId, String lang, String location, DefaultCallback<CVBrand> cvBrandDefaultCallback);
 }

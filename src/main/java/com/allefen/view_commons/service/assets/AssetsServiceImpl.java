@@ -105,14 +105,13 @@ public class AssetsServiceImpl implements AssetsService {
     /**
      * Picks the brand for the given tab from an already loaded app config.
      */
-    private void getBanner(CVAppConfig entity, String liveTab, DefaultCallback<CVBrand> callback) {
+    private void getBanner(CVAppConfig entity, String location, DefaultCallback<CVBrand> callback) {
         if (entity == null) {
             callback.onFailure(null, 0);
         } else {
-            CVAppConfig configAux = entity;
             // Every location other than exactly "live_tab", including null, is treated as tabbed.
-            boolean isTabbed = !"live_tab".equals(liveTab);
-            CVBrand brand = appService.getBrand(configAux.getBrands(), liveTab, isTabbed);
+            boolean isTabbed = !"live_tab".equals(location);
+            CVBrand brand = appService.getBrand(entity.getBrands(), location, isTabbed);
             callback.onSuccess(brand);
         }
     }
