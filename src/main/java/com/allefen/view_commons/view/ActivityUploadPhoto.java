@@ -265,10 +265,10 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.vc_layout_image_with_hashtag,layout);
 
-        AppCompatTextView hashtagText = (AppCompatTextView)layout.findViewById(R.id.hashtag_text);
+        AppCompatTextView hashtagText = layout.findViewById(R.id.hashtag_text);
         hashtagText.setText(hashtag);
 
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        ImageView image = layout.findViewById(R.id.image);
         image.setImageBitmap(myBitmap);
 
         layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -346,9 +346,8 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
                                         public void onResult(boolean success, CVAppRaceResponse result, String error, int httpCode) {
                                             boolean isModerated = false;
                                             if (success) {
-                                                CVAppRaceResponse entityAux = result;
-                                                if (entityAux != null && entityAux.getData() != null && entityAux.getData().getRace() != null) {
-                                                    isModerated = Boolean.TRUE.equals(entityAux.getData().getRace().getValidatePhotos());
+                                                if (result != null && result.getData() != null && result.getData().getRace() != null) {
+                                                    isModerated = Boolean.TRUE.equals(result.getData().getRace().getValidatePhotos());
                                                 }
                                             }
 
@@ -411,7 +410,6 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
             // Moderated races show a notice first and close the screen only after the user
             // confirms.
             if (isModerated) {
-                final ActivityUploadPhoto photo = this;
                 new ModalAsk(this, (ViewGroup) image.getParent())
                         .setDismissOnClickButton(true)
                         .setMessage(getString(R.string.vc_photo_will_appear))
@@ -420,7 +418,7 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
                         .setOnPositiveClickedListener(new ModalAsk.OnPositiveClickedListener() {
                             @Override
                             public void onClick() {
-                                photo.finishOkAux();
+                                finishOkAux();
                             }
                         })
                         .setPositiveVisible(true)
@@ -444,8 +442,7 @@ public class ActivityUploadPhoto extends AppCompatActivity implements Injectable
         // Encodes at JPEG quality 100 as a data URI with no line breaks in the Base64 text.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] byteArrayImage =baos.toByteArray();
-        String sjpegbase64= datainicio+Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
-        return sjpegbase64;
+        return datainicio+Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
     }
 
     @Click
