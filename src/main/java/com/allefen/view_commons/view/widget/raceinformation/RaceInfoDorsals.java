@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -214,8 +215,8 @@ public class RaceInfoDorsals  extends RaceInfoExpandable<String> {
             } else {
                 raceinfomap_more.setVisibility(View.GONE);
             }
-            // 15 combines the web, email, phone and map link masks; set before the text to link it.
-            raceinfodorsal_more_info.setAutoLinkMask(15);
+            // Web, email, phone and map links; set before the text to link it.
+            raceinfodorsal_more_info.setAutoLinkMask(Linkify.ALL);
             raceinfodorsal_more_info.setText(valInfo);
             raceinfodorsal_more_info.setVisibility(raceinfodorsal_more_info.getText().length() > 0 ? View.VISIBLE : View.GONE);
 

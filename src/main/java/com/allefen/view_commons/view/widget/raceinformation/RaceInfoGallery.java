@@ -129,13 +129,13 @@ public class RaceInfoGallery extends RaceInfoExpandable<String> {
                     }else{
 					    picasso.load(imageUrl).fit().centerCrop().into(imageView);
                     }
-				}, next300Millisecons(delay));
+				}, oneSecondLater(delay));
                 containerCardViewPhotos.addView(photoView);
             }
         }
     }
     
-    private int next300Millisecons(int millisecondsPrevious){
+    private int oneSecondLater(int millisecondsPrevious){
 		return millisecondsPrevious + 1000;
 	}
 }

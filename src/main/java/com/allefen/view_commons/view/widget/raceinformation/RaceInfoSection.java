@@ -64,7 +64,7 @@ public class RaceInfoSection extends RaceInfoExpandable<String> {
         String content;
     }
     
-    private View.OnClickListener onRaceinfomapMore = view -> {
+    private View.OnClickListener onRaceinfosMore = view -> {
 		Data data = (Data) view.getTag();
 		RaceInfoSection.this.onExpand(view, data.title, data.content);
 	};
@@ -102,7 +102,7 @@ public class RaceInfoSection extends RaceInfoExpandable<String> {
                     data.title = raceinfos_name.getText().toString();
                     data.content = (String) raceinfos_content.getTag();
                     raceinfos_more.setTag(data);
-                    raceinfos_more.setOnClickListener(onRaceinfomapMore);
+                    raceinfos_more.setOnClickListener(onRaceinfosMore);
                 } else{
                     raceinfos_more.setVisibility(View.GONE);
                 }

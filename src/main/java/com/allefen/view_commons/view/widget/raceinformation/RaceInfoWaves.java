@@ -59,7 +59,7 @@ public class RaceInfoWaves
 
 		final LinearLayout containerCardViewWaves = findViewById(R.id.containerCardViewWaves);
 		boolean nonEmptyWeight = false;
-		JsonObject json = (JsonObject)data.getDataAsObject();
+		JsonObject json = data.getDataAsObject();
 		if (json != null) {
 			JsonArray waves = json.getAsJsonArray("waves");
 			if (waves != null) {
@@ -104,7 +104,7 @@ public class RaceInfoWaves
 
 		final TextView raceInfoLocation = findViewById(R.id.raceinfowave_location);
 		try {
-			JsonObject dataObj = (JsonObject) data.getDataAsObject();
+			JsonObject dataObj = data.getDataAsObject();
 
 			// A missing "location" throws and hides the whole location row; an empty one also
 			// hides it.
