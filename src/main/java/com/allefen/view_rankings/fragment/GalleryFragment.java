@@ -233,16 +233,16 @@ public class GalleryFragment extends Fragment implements
 
 	@Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			// Request codes 4 and 6 are assumed to be the ones RequestPermissions uses for camera
+			// The answers to RequestPermissions' requests for camera
 			// and storage. Granting the permission re-enters the same entry point, which re-checks
 			// it before acting.
-			case 4:
+			case RequestPermissions.Camera.REQUEST_CODE:
 				if(allPermissionsGranted(permissions, grantResults)){
 					//user has allowed this permission
 					openCamera();
 				}
 				break;
-			case 6:
+			case RequestPermissions.Storage.REQUEST_CODE:
 				if(allPermissionsGranted(permissions, grantResults)){
 					//user has allowed this permission
 					openGallery();
@@ -447,7 +447,7 @@ public class GalleryFragment extends Fragment implements
 
 		Context context = getContext();
 		Objects.requireNonNull(context);
-		Picasso.Builder builder = new Picasso.Builder((Context) context);
+		Picasso.Builder builder = new Picasso.Builder(context);
 		// Picasso is built here with a 10 * 1024 * 1024 byte (10 MiB) OkHttp disk cache. It is
 		// created on the first view setup, kept when the view is set up again, and released in
 		// onDestroy.
