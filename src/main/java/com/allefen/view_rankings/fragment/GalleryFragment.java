@@ -113,7 +113,7 @@ public class GalleryFragment extends Fragment implements
 	@Click
 	protected void cameraButtonClicked() {
 		// The server may require an action binding before uploading. With no binding the flow goes
-		// straight on. With one, the binding screen runs first and onRequestActionBindingVideoRep
+		// straight on. With one, the binding screen runs first and onRequestActionBindingUploadPhoto
 		// continues the flow only on RESULT_OK.
 		appService.havePermission(raceSlug, getString(R.string.display_language),
 				"upload_photo", new UnifiedDefaultCallback<CVActionBinding>() {
@@ -130,7 +130,7 @@ public class GalleryFragment extends Fragment implements
 	}
 
 	@OnActivityResult(REQUEST_CODE_ACTION_BINDING_UPLOAD_PHOTO)
-	protected void onRequestActionBindingVideoRep(int resultCode, Intent data) {
+	protected void onRequestActionBindingUploadPhoto(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) cameraButtonClickedAux();
 	}
 
