@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements ComparatorFragment
      * Starts as TAB_POS_UNDEFINED so the first populateEvent opens the rankings tab. Later loads
      * re-open whatever tab was active.
      */
-    protected int tabPos = -1;
+    protected int tabPos = TAB_POS_UNDEFINED;
     private static final int TAB_POS_UNDEFINED = -1;
     private static final int TAB_POS_RANKINGS = 0;
     private static final int TAB_POS_COMPARATOR = 1;
