@@ -52,11 +52,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // Stored before the super call so the new token is already visible to readers once the
         // base handling runs.
-        LAST_TOKEN = s;
-        super.onNewToken(s);
+        LAST_TOKEN = token;
+        super.onNewToken(token);
     }
 
     private void sendNotification(@NonNull RemoteMessage remoteMessage) {
@@ -65,7 +65,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // launch from a notification goes through the splash screen.
         if (notification.getIntent() != null){
             notification.getIntent().setClass(this, SplashActivity.class);
-            notification.getIntent().putExtra("splashActivity:extra_from_push", true);
+            notification.getIntent().putExtra(SplashActivity.EXTRA_FROM_PUSH, true);
         }
         // Handlers are tried in order, live, then rankings, then selector. The first one that
         // returns true stops the chain, and the tray notification is shown only when none of them
