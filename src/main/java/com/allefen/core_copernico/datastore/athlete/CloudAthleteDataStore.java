@@ -101,7 +101,7 @@ public class CloudAthleteDataStore
     @Override
     public void getAthleteDistanceByChip(
             String raceId,
-            String typeLabel,
+            String chip,
             DefaultCallback<AthleteDistance> callback
     ) {
         Request request = new Request.Builder()
@@ -110,7 +110,7 @@ public class CloudAthleteDataStore
                     + "races/"
                     + Uri.encode(raceId)
                     + "/athletes/byChip/"
-                    +  Uri.encode(typeLabel)
+                    +  Uri.encode(chip)
                     + "/distance"
                 )
                 .build();
@@ -123,7 +123,7 @@ public class CloudAthleteDataStore
 
     @Override
     public void getAthleteCard(
-            String ownId,
+            String athleteId,
             String raceId,
             DefaultCallback<AthleteCardResponse> callback
     ) {
@@ -133,7 +133,7 @@ public class CloudAthleteDataStore
                     + "races/"
                     + Uri.encode(raceId)
                     + "/athlete/"
-                    + Uri.encode(ownId)
+                    + Uri.encode(athleteId)
                     + "/card"
                 )
                 .build();
@@ -477,9 +477,9 @@ public class CloudAthleteDataStore
             DefaultCallback<Boolean> callback
     ) {
         // The location is sent as JSON in the body. The response is parsed as a single Boolean.
-        String athleteString =  gson.toJson(location);
+        String locationJson =  gson.toJson(location);
         Request request = new Request.Builder()
-                .post(RequestBody.create(MediaType.parse(jsonType), athleteString))
+                .post(RequestBody.create(MediaType.parse(jsonType), locationJson))
                 .url(Constants.BASEURL.BASE + "races/"
                         + Uri.encode(raceId)
                         + "/athlete/"
