@@ -64,7 +64,7 @@ public abstract class GenericApiDaoImplAsync<T> {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s = response.body().string();
+                String json = response.body().string();
                 Log.e("response", "code " + response.code());
                 if (!response.isSuccessful()) {
                     callback.onFailure(response.message(), response.code());
@@ -73,7 +73,7 @@ public abstract class GenericApiDaoImplAsync<T> {
                 } else {
                     E entity;
                     try {
-                        entity = gson.fromJson(s, responseClass);
+                        entity = gson.fromJson(json, responseClass);
                     } catch (Exception e) {
                         callback.onFailure("Error " + e.getMessage(), -1);
                         return;
