@@ -63,7 +63,7 @@ public class CVTrackingSubService extends Service {
     private static final int FOREGROUND_ID = 43545;
     private static final long NOTIFICATION_UPDATE_INTERVAL = 5000;
     private long lastNotificationUpdate = 0;
-    private CVBroadcastHelper<Location> CVBroadcastHelper;
+    private CVBroadcastHelper<Location> broadcastHelper;
 
     private TrackingDataStore trackingDataStore;
     private CVFeedbackService feedbackService;
@@ -79,7 +79,7 @@ public class CVTrackingSubService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        CVBroadcastHelper = new CVBroadcastHelper<>(this);
+        broadcastHelper = new CVBroadcastHelper<>(this);
         PermaLog.d(this,"CVTRackingSubService onCreate");
     }
 
@@ -104,13 +104,13 @@ public class CVTrackingSubService extends Service {
                     // only if this call did the promotion.
                     boolean ensureForegroundItems = ensureForeground();
                     CVTrackList trackItemsList = getTrackingDataStore().getAll();
-                    CVBroadcastHelper.sendTrackItems(trackItemsList);
+                    broadcastHelper.sendTrackItems(trackItemsList);
                     endEnsureForeground(ensureForegroundItems);
                     break;
                 case TRACK_INFO_ACTION:
                     boolean ensureForegroundInfo = ensureForeground();
                     CVTrackList infoList = getTrackingDataStore().getInfo();
-                    CVBroadcastHelper.sendTrackInfo(infoList);
+                    broadcastHelper.sendTrackInfo(infoList);
                     endEnsureForeground(ensureForegroundInfo);
                     break;
                 case STATUS_FOREGROUND_ACTION:
@@ -269,7 +269,7 @@ public class CVTrackingSubService extends Service {
         if (status == null) {
             status = IDLE;
         }
-        CVBroadcastHelper.sendStatus(status, lastLocation, startTime, traveledDistance, pace, distanceProgress);
+        broadcastHelper.sendStatus(status, lastLocation, startTime, traveledDistance, pace, distanceProgress);
 
 
     }
@@ -283,7 +283,7 @@ public class CVTrackingSubService extends Service {
         // service still leaves the foreground and stops below.
         if (trackList != null && trackList.getItems() != null && trackList.getItems().size() > 0 && endState != END_OF_TRACKING_INVALID) {
             String gpxString = GpxUtils.fromTrackList(trackList, this);
-            CVBroadcastHelper.sendTrackFinished(gpxString, endState);
+            broadcastHelper.sendTrackFinished(gpxString, endState);
 
             // Cancelled ends, or other states that are neither OK nor KO, broadcast the track
             // without a result notification.
