@@ -90,10 +90,10 @@ public class CloudUserDataStore implements IUserDataStore {
     }
 
     @Override
-    public void updateUser(UpdateCredentials updateCredentials, DefaultCallback<ResponseUpdate> responseLoginDefaultCallback, String authorization, String lang) {
+    public void updateUser(UpdateCredentials updateCredentials, DefaultCallback<ResponseUpdate> responseUpdateDefaultCallback, String authorization, String lang) {
         // The authorization value goes out unchanged as a header, so it must already be in the
         // form the server expects.
-        makeCallReceiveObject(new Request.Builder().put(RequestBody.create(MediaType.parse(jsonType), gson.toJson(updateCredentials))).addHeader("authorization", authorization).url(Constants.BASEURL.BASE_SPORTMANIACS + "user?lang="+lang).build(), responseLoginDefaultCallback, ResponseUpdate.class);
+        makeCallReceiveObject(new Request.Builder().put(RequestBody.create(MediaType.parse(jsonType), gson.toJson(updateCredentials))).addHeader("authorization", authorization).url(Constants.BASEURL.BASE_SPORTMANIACS + "user?lang="+lang).build(), responseUpdateDefaultCallback, ResponseUpdate.class);
     }
 
     @Override
@@ -107,10 +107,10 @@ public class CloudUserDataStore implements IUserDataStore {
     }
 
     @Override
-    public void saveProfileImage(PhotoUserCredentials photoUserCredentials, DefaultCallback<ResponseSavePhoto> jsonObjectDefaultCallback, String authorization) {
+    public void saveProfileImage(PhotoUserCredentials photoUserCredentials, DefaultCallback<ResponseSavePhoto> responseSavePhotoDefaultCallback, String authorization) {
         // Profile and race photo uploads share the same "userphotos" POST endpoint and differ only
         // in the credentials object.
-        makeCallReceiveObject(new Request.Builder().post(RequestBody.create(MediaType.parse(jsonType), gson.toJson(photoUserCredentials))).addHeader("authorization", authorization).url(Constants.BASEURL.BASE_SPORTMANIACS + "userphotos").build(), jsonObjectDefaultCallback, ResponseSavePhoto.class);
+        makeCallReceiveObject(new Request.Builder().post(RequestBody.create(MediaType.parse(jsonType), gson.toJson(photoUserCredentials))).addHeader("authorization", authorization).url(Constants.BASEURL.BASE_SPORTMANIACS + "userphotos").build(), responseSavePhotoDefaultCallback, ResponseSavePhoto.class);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class CloudUserDataStore implements IUserDataStore {
     }
 
     @Override
-    public void saveRaceImage(RacePhotoCredentials racePhotoCredentials, DefaultCallback<ResponseSavePhoto> responseBodyDefaultCallback, String authorization) {
-        makeCallReceiveObject(new Request.Builder().post(RequestBody.create(MediaType.parse(jsonType), gson.toJson(racePhotoCredentials))).addHeader("authorization", authorization).url(Constants.BASEURL.BASE_SPORTMANIACS + "userphotos").build(), responseBodyDefaultCallback, ResponseSavePhoto.class);
+    public void saveRaceImage(RacePhotoCredentials racePhotoCredentials, DefaultCallback<ResponseSavePhoto> responseSavePhotoDefaultCallback, String authorization) {
+        makeCallReceiveObject(new Request.Builder().post(RequestBody.create(MediaType.parse(jsonType), gson.toJson(racePhotoCredentials))).addHeader("authorization", authorization).url(Constants.BASEURL.BASE_SPORTMANIACS + "userphotos").build(), responseSavePhotoDefaultCallback, ResponseSavePhoto.class);
     }
 
     @Override
