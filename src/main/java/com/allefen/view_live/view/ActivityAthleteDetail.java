@@ -46,9 +46,9 @@ public class ActivityAthleteDetail extends FragmentActivity {
                 hideLoading();
                 Fragment fragment;
                 if (success && race != null && race.hasValidData() && hasLegs(race.getDataRace().getEvents().get(GlobalVariables.posEvent))) {
-                    fragment = FragmentClassificationAthleteExtended_.builder().id_2(userId).build();
+                    fragment = FragmentClassificationAthleteExtended_.builder().athleteId(userId).build();
                 } else {
-                    FragmentClassificationAthlete base = FragmentClassificationAthlete_.builder().id_2(userId).build();
+                    FragmentClassificationAthlete base = FragmentClassificationAthlete_.builder().athleteId(userId).build();
                     // the event picked there becomes the one on show, which the map reads back
                     base.setOnEventChangedListener(pos -> GlobalVariables.setRace(race, pos));
                     fragment = base;

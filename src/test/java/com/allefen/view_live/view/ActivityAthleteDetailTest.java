@@ -231,7 +231,7 @@ public class ActivityAthleteDetailTest {
         modules(false, 0);
         // a host that asked for another event than the athlete's
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment fragment = FragmentClassificationAthlete_.builder().id_2("105").eventSelected("relay").build();
+        Fragment fragment = FragmentClassificationAthlete_.builder().athleteId("105").eventSelected("relay").build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> rows(fragment).size() == 3);
         // still running at the 5k: the 10K's predicted finish, at the pace it ran the 5k
@@ -297,7 +297,7 @@ public class ActivityAthleteDetailTest {
     public void aLeftScreensLateAthleteReplySubscribesNothing() {
         modules(false, 1);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment fragment = FragmentClassificationAthleteExtended_.builder().id_2("201").build();
+        Fragment fragment = FragmentClassificationAthleteExtended_.builder().athleteId("201").build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         long settled = System.currentTimeMillis() + 3000;

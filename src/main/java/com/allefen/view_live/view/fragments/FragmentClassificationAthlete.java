@@ -127,7 +127,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 	private boolean showPartialTime = false;
 
 	@FragmentArg
-	protected String id_2;
+	protected String athleteId;
 
 	private int mPosition;
 
@@ -199,7 +199,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 	private void subscribeAthleteSocket()
 	{
 		socketService.subscribeAthlete(GlobalVariables.race,
-				id_2,
+				athleteId,
 				onAthleteSubscription);
 	}
 
@@ -535,7 +535,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 		{
 			// We load athlete
 			athleteService.getAthlete(GlobalVariables.race,
-					id_2,
+					athleteId,
 					new DefaultCallback<Athlete>()
 			{
 				@Override
@@ -600,7 +600,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 		showLoading();
 
 		athleteService.getRanking(GlobalVariables.race,
-				id_2,
+				athleteId,
 				eventSelected,
 				new DefaultCallback<HashMap<String, Ranking>>() {
 			@Override
@@ -624,7 +624,7 @@ public class FragmentClassificationAthlete extends Fragment implements
 	}
 
 	private void getCards() {
-		athleteService.getAthleteCard(id_2, GlobalVariables.race, new UnifiedDefaultCallback<AthleteCardResponse>() {
+		athleteService.getAthleteCard(athleteId, GlobalVariables.race, new UnifiedDefaultCallback<AthleteCardResponse>() {
 			@Override
 			public void onResult(boolean success, AthleteCardResponse entity, String error, int status) {
 				if (success) {
@@ -782,9 +782,9 @@ public class FragmentClassificationAthlete extends Fragment implements
 
 		try
 		{
-			if (id_2 != null)
+			if (athleteId != null)
 				socketService.unsubscribeAthlete(GlobalVariables.race,
-												 id_2,
+												 athleteId,
 												 onAthleteSubscription);
 		}
 		catch (Exception ex)

@@ -93,7 +93,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
     protected String eventSelected = null;
 
     @FragmentArg
-    protected String id_2;
+    protected String athleteId;
     protected DataAthlete mAthlete;
     @ViewById
     protected TextView eventComboBox;
@@ -169,7 +169,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
     }
 
     private void subscribeAthleteSocket(){
-        socketService.subscribeAthlete(GlobalVariables.race, id_2, onAthleteSubscription);
+        socketService.subscribeAthlete(GlobalVariables.race, athleteId, onAthleteSubscription);
     }
 
     /**
@@ -296,7 +296,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
             populateEventSelector();
             getCards();
         } else {
-            athleteService.getAthlete(GlobalVariables.race, id_2, new DefaultCallback<Athlete>() {
+            athleteService.getAthlete(GlobalVariables.race, athleteId, new DefaultCallback<Athlete>() {
                 @Override
                 public void onSuccess(Athlete athlete) {
                     hideLoading();
@@ -351,7 +351,7 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
     }
 
     private void getCards(){
-       athleteService.getAthleteCard(id_2, GlobalVariables.race, new UnifiedDefaultCallback<AthleteCardResponse>() {
+       athleteService.getAthleteCard(athleteId, GlobalVariables.race, new UnifiedDefaultCallback<AthleteCardResponse>() {
            @Override
            public void onResult(boolean success, AthleteCardResponse response, String msg, int code) {
                        if (success && response.getData() != null) {
@@ -433,8 +433,8 @@ public class FragmentClassificationAthleteExtended extends Fragment implements I
         super.onDestroy();
         // Unsubscribing failures are only printed, so destroy always completes.
         try{
-            if(id_2 != null)
-                socketService.unsubscribeAthlete(GlobalVariables.race, id_2, onAthleteSubscription);
+            if(athleteId != null)
+                socketService.unsubscribeAthlete(GlobalVariables.race, athleteId, onAthleteSubscription);
         }catch (Exception e){
             e.printStackTrace();
         }
